@@ -1,0 +1,112 @@
+package com.ixrelin.esong.utils;
+
+import android.app.Activity;
+import android.content.Context;
+import android.graphics.Point;
+import android.graphics.Rect;
+import android.util.DisplayMetrics;
+import android.view.Display;
+import android.view.View;
+import android.view.ViewTreeObserver;
+import android.view.WindowManager;
+import android.widget.FrameLayout;
+
+import com.ixrelin.esong.RootApplication;
+
+/**
+ * 根据窗口可见区域调整内容View的高度，避免软键盘遮挡输入框
+ */
+public class AndroidBug5497Workaround {
+
+    private View mChildOfContent;
+    private int usableHeightPrevious;
+    private FrameLayout.LayoutParams frameLayoutParams;
+    private boolean isWork = false;
+    private volatile static AndroidBug5497Workaround instance = null;
+
+    public static AndroidBug5497Workaround getInstance(Activity activity) {
+        if (instance == null) {
+            synchronized (AndroidBug5497Workaround.class) {
+                if (instance == null) {
+                    instance = new AndroidBug5497Workaround(activity);
+                }
+            }
+        }
+        return instance;
+    }
+
+    public AndroidBug5497Workaround(Activity activity) {
+        FrameLayout content = activity.findViewById(android.R.id.content);
+        mChildOfContent = content.getChildAt(0);
+        mChildOfContent.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+            public void onGlobalLayout() {
+                possiblyResizeChildOfContent();
+            }
+        });
+        frameLayoutParams = (FrameLayout.LayoutParams) mChildOfContent.getLayoutParams();
+
+    }
+
+    private void possiblyResizeChildOfContent() {
+        int usableHeightNow = computeUsableHeight();
+        if (usableHeightNow != usableHeightPrevious) {
+            int usableHeightSansKeyboard = mChildOfContent.getRootView().getHeight();
+            int heightDifference = usableHeightSansKeyboard - usableHeightNow;
+            if (!isWork) {
+                frameLayoutParams.height = usableHeightSansKeyboard - heightDifference;
+            } else if (heightDifference > (usableHeightSansKeyboard / 4)) {
+                if (checkDeviceHasNavigationBar(RootApplication.getInstance())) {
+                    int navigationBarHeight = getNavigationBarHeight(RootApplication.getInstance());
+                    frameLayoutParams.height = usableHeightSansKeyboard - heightDifference - navigationBarHeight;
+                } else {
+                    frameLayoutParams.height = usableHeightSansKeyboard - heightDifference;
+                }
+            } else {
+                if (checkDeviceHasNavigationBar(RootApplication.getInstance())) {
+                    frameLayoutParams.height = usableHeightSansKeyboard - getNavigationBarHeight(RootApplication.getInstance());
+                } else {
+                    frameLayoutParams.height = usableHeightSansKeyboard;
+                }
+            }
+            mChildOfContent.requestLayout();
+            usableHeightPrevious = usableHeightNow;
+        }
+    }
+
+    private int computeUsableHeight() {
+        Rect r = new Rect();
+        mChildOfContent.getWindowVisibleDisplayFrame(r);
+        return (r.bottom - r.top);
+    }
+
+
+    public void setWork(boolean work) {
+        isWork = work;
+        usableHeightPrevious = 0;
+        possiblyResizeChildOfContent();
+    }
+
+    public boolean checkDeviceHasNavigationBar(Context context) {
+        WindowManager windowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
+        Display display = windowManager.getDefaultDisplay();
+        Point point = new Point();
+        display.getRealSize(point);
+
+        DisplayMetrics dm = new DisplayMetrics();
+        display.getMetrics(dm);
+        int heightPixels = dm.heightPixels;
+        int navigationBarHeight = getNavigationBarHeight(context);
+        int requiredScreenHeight = heightPixels + navigationBarHeight;
+        if (requiredScreenHeight <= point.y) {
+            return true;
+        } else {
+            return false;
+        }
+
+    }
+
+    public static int getNavigationBarHeight(Context context) {
+        int navigationBarHeight = 0;
+        return navigationBarHeight;
+    }
+}
