@@ -1,0 +1,22 @@
+package com.ixrelin.esong.entity;
+
+/**
+ * A printer as the page sees it: listed by scanSuccess and currentPeripheral, and sent back by
+ * connectPeripheral, so the JSON of this class makes the round trip. The MAC address identifies it.
+ */
+public class BluetoothDeviceInfo {
+
+    private String name;
+    private int state;
+    private String mac;
+
+    public BluetoothDeviceInfo(String name, int state, String mac) {
+        this.name = name;
+        this.state = state;
+        this.mac = mac;
+    }
+
+    public String getIdentifier() {
+        return mac;
+    }
+}

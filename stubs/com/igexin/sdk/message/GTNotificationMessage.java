@@ -1,0 +1,25 @@
+/*
+ * Stand-in for the GeTui push SDK (com.getui:gtsdk), which the registry does not serve: the
+ * notification message handed to GTIntentService's notification callbacks, with the getters
+ * GeTuiIntentService reads.
+ */
+package com.igexin.sdk.message;
+
+public class GTNotificationMessage {
+
+    private final String title;
+    private final String content;
+
+    public GTNotificationMessage(String title, String content) {
+        this.title = title;
+        this.content = content;
+    }
+
+    public String getTitle() {
+        return title;
+    }
+
+    public String getContent() {
+        return content;
+    }
+}
