@@ -36,6 +36,48 @@ public final class AppRun {
         return start(intent);
     }
 
+    /**
+     * A later launch: the agreement was accepted on an earlier run, so the splash goes on to the
+     * main page after its logo time. Returns the main page.
+     */
+    public static com.ixrelin.esong.activity.WebActivity mainPage() {
+        com.ixrelin.esong.config.SSPreference preference = com.ixrelin.esong.config.SSPreference.getInstance(app());
+        preference.updateLocalReadAgreementVersion();
+        preference.setAgreementHasRead();
+        launch();
+        org.robolectric.shadows.ShadowLooper.idleMainLooper(4, java.util.concurrent.TimeUnit.SECONDS);
+        return (com.ixrelin.esong.activity.WebActivity) next();
+    }
+
+    public static com.ixrelin.esong.dsbridge.DWebView webView(Activity activity) {
+        return activity.findViewById(R.id.webView);
+    }
+
+    /**
+     * Calls a native method as the page does: window._dsbridge.call("namespace.method", argStr) with
+     * argStr = {"data": data, "_dscbstub": callback} (callback null for a sync call). Returns what the
+     * bridge returns to the page.
+     */
+    public static String call(Activity page, String method, String dataJson, String callback) {
+        Object bridge = shadowOf(webView(page)).getJavascriptInterface("_dsbridge");
+        String arg = "{\"data\":" + dataJson + (callback == null ? "" : ",\"_dscbstub\":\"" + callback + "\"") + "}";
+        try {
+            java.lang.reflect.Method call = bridge.getClass().getMethod("call", String.class, String.class);
+            call.setAccessible(true);
+            String result = (String) call.invoke(bridge, method, arg);
+            idle();
+            return result;
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** The last JavaScript the app ran on the page. */
+    public static String lastJs(Activity page) {
+        idle();
+        return shadowOf(webView(page)).getLastEvaluatedJavascript();
+    }
+
     /** Starts the activity the intent names, as the system would after startActivity. */
     public static Activity start(Intent intent) {
         try {
@@ -53,6 +95,14 @@ public final class AppRun {
         idle();
         Intent intent = shadowOf(app()).getNextStartedActivity();
         return intent == null ? null : start(intent);
+    }
+
+    /** Hands the result of a finished activity back to the activity that started it for a result. */
+    public static void returnResult(Activity finished, Activity caller) {
+        idle();
+        org.robolectric.shadows.ShadowActivity shadow = shadowOf(finished);
+        shadowOf(caller).receiveResult(finished.getIntent(), shadow.getResultCode(), shadow.getResultIntent());
+        idle();
     }
 
     public static void idle() {
