@@ -589,9 +589,9 @@ public class WebPresenter implements WebContract.Presenter, WebViewProxy.Callbac
             }
         }
 
-        // True only for these three prefixes. An http(s) URL loaded above, or one the dispatcher
+        // True only for these four prefixes. An http(s) URL loaded above, or one the dispatcher
         // took with any other prefix, still returns false.
-        return url.startsWith(
+        return url.startsWith("shansong://ObtainPicture:/") || url.startsWith(
                 "esong://DirectShare/") || url.startsWith("weixin://wap/pay") || url.startsWith("alipays://");
     }
 
