@@ -26,6 +26,20 @@ public final class AppRun {
     private AppRun() {
     }
 
+    /**
+     * Forgets the preferences singleton, which keeps the Application of the first test that made it
+     * (each Robolectric test has its own Application). Call before each test.
+     */
+    public static void reset() {
+        try {
+            java.lang.reflect.Field instance = com.ixrelin.esong.config.SSPreference.class.getDeclaredField("instance");
+            instance.setAccessible(true);
+            instance.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
     public static Application app() {
         return RuntimeEnvironment.getApplication();
     }

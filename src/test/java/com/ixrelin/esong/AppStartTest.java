@@ -20,6 +20,11 @@ import org.robolectric.shadows.ShadowLooper;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AppStartTest {
 
+    @org.junit.Before
+    public void setUp() {
+        AppRun.reset();
+    }
+
     @Test
     public void firstLaunchShowsAgreementThenMainPage() {
         Activity splash = AppRun.launch();

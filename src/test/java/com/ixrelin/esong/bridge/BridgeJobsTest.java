@@ -42,11 +42,8 @@ public class BridgeJobsTest {
 
     @Before
     @After
-    public void freshPreferences() throws Exception {
-        // SSPreference keeps the first test's Application for the whole JVM.
-        java.lang.reflect.Field instance = SSPreference.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
+    public void freshPreferences() {
+        AppRun.reset();
     }
 
     @Test
