@@ -478,11 +478,11 @@ public class WebActivity extends SSBaseActivity implements WebContract.View {
     }
 
     /**
-     * Only the location request reports denial, with code 3. A denied Bluetooth-scan request
-     * reports nothing.
+     * A denied Bluetooth-scan request fails the scan with code 3 (2 is no adapter). A denied
+     * location request reports nothing.
      */
     public void locationPermissionDenied() {
-        if (mLocationPermissionType == LOCATION_PERMISSION_TYPE_LOCATION) {
+        if (mLocationPermissionType == LOCATION_PERMISSION_TYPE_BLUETOOTH) {
             mPresenter.bluetoothScanFail(3);
         }
     }

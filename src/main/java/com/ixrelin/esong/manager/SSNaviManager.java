@@ -15,6 +15,7 @@ import com.baidu.mapapi.model.LatLng;
 import com.baidu.mapapi.utils.OpenClientUtil;
 import com.ixrelin.esong.dialog.OpenMapDialog;
 import com.ixrelin.esong.widget.CustomToast;
+import com.ixrelin.restructure.sdk.util.ThreadUtils;
 
 import java.util.List;
 
@@ -72,15 +73,33 @@ public class SSNaviManager {
         } catch (Exception ex) {
             return LATLON_ERROR;
         }
-        boolean isInstalledBdApp = isBDInstalled(context);
-        boolean isInstalledGdApp = isInstalledGdApp(context);
+        final boolean isInstalledBdApp = isBDInstalled(context);
+        final boolean isInstalledGdApp = isInstalledGdApp(context);
 
         // NO_MAP is the only failure code after validation. SUCCEED means an app was launched or
-        // the chooser dialog was shown, even if the user then cancels.
+        // the chooser dialog was shown, even if the user then cancels. Pages call in on the
+        // bridge thread, so the toast, the dialog and the app launch run on the main thread.
         if (!isInstalledBdApp && !isInstalledGdApp) {
-            CustomToast.showShort("您尚未安装高德地图/百度地图");
+            ThreadUtils.runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    CustomToast.showShort("您尚未安装高德地图/百度地图");
+                }
+            });
             return NO_MAP;
-        } else if (isInstalledBdApp && !isInstalledGdApp) {
+        }
+        ThreadUtils.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                openMapApp(context, mapType, finalMLatLng, addr, isInstalledBdApp, isInstalledGdApp);
+            }
+        });
+        return SUCCEED;
+    }
+
+    private void openMapApp(final Context context, final String mapType, final LatLng finalMLatLng, final String addr,
+                            boolean isInstalledBdApp, boolean isInstalledGdApp) {
+        if (isInstalledBdApp && !isInstalledGdApp) {
             naviByPhoneBd(context, mapType, finalMLatLng, addr);
         } else if (!isInstalledBdApp && isInstalledGdApp) {
             naviByPhoneGd(context, mapType, finalMLatLng, addr);
@@ -105,7 +124,6 @@ public class SSNaviManager {
 
             }).show();
         }
-        return SUCCEED;
     }
 
     public void naviByPhoneBd(final Context mContext, String mapType, LatLng finalMLatLng, String addr) {
