@@ -27,14 +27,21 @@ public final class AppRun {
     }
 
     /**
-     * Forgets the preferences singleton, which keeps the Application of the first test that made it
-     * (each Robolectric test has its own Application). Call before each test.
+     * Forgets the singletons that keep the Application (and what hangs on it) of the first test that
+     * made them: each Robolectric test has its own Application, as each run of the app has. Call
+     * before each test.
      */
     public static void reset() {
+        Class<?>[] singletons = {com.ixrelin.esong.config.SSPreference.class,
+                com.ixrelin.esong.manager.LocationManager.class,
+                com.ixrelin.sdk.map.location.baidu.BaiduLocationManager.class,
+                com.ixrelin.sdk.printer.PrinterManager.class};
         try {
-            java.lang.reflect.Field instance = com.ixrelin.esong.config.SSPreference.class.getDeclaredField("instance");
-            instance.setAccessible(true);
-            instance.set(null, null);
+            for (Class<?> type : singletons) {
+                java.lang.reflect.Field instance = type.getDeclaredField("instance");
+                instance.setAccessible(true);
+                instance.set(null, null);
+            }
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }

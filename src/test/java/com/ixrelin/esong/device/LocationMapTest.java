@@ -43,14 +43,8 @@ public class LocationMapTest {
     private static final int LOCATION_REQUEST = 2;
 
     @Before
-    public void freshSingletons() throws Exception {
-        // The managers keep the first Application they see; each test has its own.
-        for (Class<?> type : new Class<?>[]{com.ixrelin.esong.manager.LocationManager.class,
-                com.ixrelin.sdk.map.location.baidu.BaiduLocationManager.class}) {
-            java.lang.reflect.Field field = type.getDeclaredField("instance");
-            field.setAccessible(true);
-            field.set(null, null);
-        }
+    public void freshSingletons() {
+        AppRun.reset();
     }
 
     @Test

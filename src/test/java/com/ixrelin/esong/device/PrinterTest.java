@@ -58,11 +58,8 @@ public class PrinterTest {
     private String listed;
 
     @Before
-    public void freshPrinterManager() throws Exception {
-        // The manager keeps the adapter and connection of an earlier test's Application.
-        java.lang.reflect.Field field = com.ixrelin.sdk.printer.PrinterManager.class.getDeclaredField("instance");
-        field.setAccessible(true);
-        field.set(null, null);
+    public void freshPrinterManager() {
+        AppRun.reset();
     }
 
     @Test
@@ -156,7 +153,7 @@ public class PrinterTest {
         assertEquals("{\"success\":0,\"errorMsg\":\"打印失败\"}", awaitArg("printDataResult"));
 
         // nothing answers at this address: the stack gives up (GATT error 133) and reports it
-        naTool.connectPeripheral("{\"name\":\"Gone\",\"state\":0,\"mac\":\"0A:0B:0C:0D:0E:0F\"}");
+        naTool.connectPeripheral("{\"identifier\":\"0A:0B:0C:0D:0E:0F\"}");
         shadowOf(adapter().getRemoteDevice("0A:0B:0C:0D:0E:0F")).simulateGattConnectionChange(133, BluetoothProfile.STATE_DISCONNECTED);
         assertEquals("{\"success\":0,\"errorMsg\":\"连接失败\"}", arg("connectPeripheralResult"));
         naTool.getCurrentPeripheral();
