@@ -115,7 +115,7 @@ public class AgreementActivity extends SSBaseActivity {
 
     private void initWebView(String url) {
         // This page is only displayed, so every bridge and page callback is left empty or returns
-        // a default value.
+        // a default value; getContext gives this screen, for the bridge calls that read it.
         mWebView = new WebViewProxy(webView, new WebViewProxy.Callback() {
             @Override
             public void onPageStarted(String url, Bitmap favicon) {
@@ -164,7 +164,7 @@ public class AgreementActivity extends SSBaseActivity {
 
             @Override
             public Context getContext() {
-                return null;
+                return AgreementActivity.this;
             }
 
             @Override

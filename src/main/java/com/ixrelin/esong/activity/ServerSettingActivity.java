@@ -113,6 +113,8 @@ public class ServerSettingActivity extends SSBaseActivity implements View.OnClic
         if (!TextUtils.isEmpty(issUrl)) {
             mIssHitIpsEt.setText(issUrl);
         }
+        // The stored values filled in above are no edit.
+        isChange = false;
 
         setEnv(oldEnv);
     }
@@ -272,7 +274,7 @@ public class ServerSettingActivity extends SSBaseActivity implements View.OnClic
 
     @Override
     public void onTextChanged(CharSequence s, int start, int before, int count) {
-        // Any edit to either field sets this, and nothing resets it.
+        // Any edit to either field after initData sets this.
         isChange = true;
     }
 
