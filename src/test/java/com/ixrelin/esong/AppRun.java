@@ -26,6 +26,27 @@ public final class AppRun {
     private AppRun() {
     }
 
+    /**
+     * Forgets the singletons that keep the Application (and what hangs on it) of the first test that
+     * made them: each Robolectric test has its own Application, as each run of the app has. Call
+     * before each test.
+     */
+    public static void reset() {
+        Class<?>[] singletons = {com.ixrelin.esong.config.SSPreference.class,
+                com.ixrelin.esong.manager.LocationManager.class,
+                com.ixrelin.sdk.map.location.baidu.BaiduLocationManager.class,
+                com.ixrelin.sdk.printer.PrinterManager.class};
+        try {
+            for (Class<?> type : singletons) {
+                java.lang.reflect.Field instance = type.getDeclaredField("instance");
+                instance.setAccessible(true);
+                instance.set(null, null);
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
     public static Application app() {
         return RuntimeEnvironment.getApplication();
     }
