@@ -320,7 +320,7 @@ public class WebPresenter implements WebContract.Presenter, WebViewProxy.Callbac
 
     @Override
     public void scanCode(CompletionHandler<String> handler) {
-        // The handler is kept until a scan result or a denial completes it.
+        // The handler is kept until a scan result or a denial completes it, then dropped.
         mScanCodeHandler = handler;
         mView.checkScanCodePermissions();
     }
@@ -370,13 +370,11 @@ public class WebPresenter implements WebContract.Presenter, WebViewProxy.Callbac
                             photoPath = FileUtils.getInstance().getRealPathFromURI(mContext, uri);
                         }
                     }
-                    // falls through to the scan result handling
+                    break;
                 case 9:
                     //扫码返回结果
                     if (mScanCodeHandler != null) {
-                        // Reached for code 9 and also, by falling through, for code 3. An album
-                        // pick therefore also completes a pending scan handler, and an OK result
-                        // without data reports status 2.
+                        // An OK result without data reports status 2. The handler answers once.
                         if (data != null) {
                             try {
                                 JSBridgeCallbackEntity entity = new JSBridgeCallbackEntity<QrcodeInfo>();
@@ -396,6 +394,7 @@ public class WebPresenter implements WebContract.Presenter, WebViewProxy.Callbac
                                 e.printStackTrace();
                             }
                         }
+                        mScanCodeHandler = null;
                     }
                     break;
             }
@@ -961,6 +960,7 @@ public class WebPresenter implements WebContract.Presenter, WebViewProxy.Callbac
             } catch (Exception e) {
                 e.printStackTrace();
             }
+            mScanCodeHandler = null;
         }
     }
 

@@ -24,6 +24,7 @@ import com.ixrelin.esong.AppRun;
 import com.ixrelin.esong.R;
 import com.ixrelin.esong.activity.QRCodeScanActivity;
 import com.ixrelin.esong.activity.WebActivity;
+import com.ixrelin.esong.dsbridge.DWebView;
 import com.ixrelin.esong.provider.SSFileProvider;
 
 import org.json.JSONObject;
@@ -50,6 +51,7 @@ public class PhotosTest {
 
     @Before
     public void device() throws Exception {
+        AppRun.reset();
         // A device has its external storage mounted and, here, the camera permission granted.
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         shadowOf(AppRun.app()).grantPermissions(Manifest.permission.CAMERA);
@@ -95,26 +97,7 @@ public class PhotosTest {
     @Test
     public void j13ObtainPictureLinkAlbumBranchSendsWatermarkedPicture() throws Exception {
         WebActivity page = AppRun.mainPage();
-        String link = "shansong://ObtainPicture:/{\"needAlbum\":true,\"waterMark\":\"ESONG\",\"name\":\"shop\"}";
-        boolean handled = shadowOf(AppRun.webView(page)).getWebViewClient().shouldOverrideUrlLoading(AppRun.webView(page), link);
-        AppRun.idle();
-        assertTrue("an intercepted link must not be loaded by the web view", handled);
-
-        Dialog sheet = ShadowDialog.getLatestDialog();
-        sheet.findViewById(R.id.open_album_tv).performClick();
-        ShadowActivity.IntentForResult album = shadowOf(page).getNextStartedActivityForResult();
-        assertEquals(Intent.ACTION_PICK, album.intent.getAction());
-        assertEquals(3, album.requestCode);
-
-        // The picked photo is in the media store; the picker answers with its media uri.
-        ContentValues row = new ContentValues();
-        row.put(MediaStore.Images.Media.DISPLAY_NAME, "shop.jpg");
-        row.put(MediaStore.Images.Media.RELATIVE_PATH, "DCIM/Camera/");
-        Uri media = page.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, row);
-        try (OutputStream out = page.getContentResolver().openOutputStream(media)) {
-            photo(300, 300).compress(Bitmap.CompressFormat.JPEG, 95, out);
-        }
-        shadowOf(page).receiveResult(album.intent, Activity.RESULT_OK, new Intent().setData(media));
+        pickFromAlbum(page, openAlbum(page, "{\"needAlbum\":true,\"waterMark\":\"ESONG\",\"name\":\"shop\"}"));
 
         Bitmap sent = sentPicture(AppRun.lastJs(page), "shop");
         assertEquals(300, sent.getWidth());
@@ -142,6 +125,59 @@ public class PhotosTest {
         JSONObject answer = answer(AppRun.lastJs(page), "scanCb");
         assertEquals(200, answer.getInt("status"));
         assertEquals("https://esong.example/order/42", answer.getJSONObject("data").getString("returnJson"));
+    }
+
+    @Test
+    public void scanIsAnsweredOnlyByItsOwnResultAndOnce() throws Exception {
+        WebActivity page = AppRun.mainPage();
+        DWebView web = AppRun.webView(page);
+        // The scanner is left with back: no answer yet. A photo picked later is no scan result.
+        AppRun.call(page, "common.scanCode", "\"\"", "scanCb");
+        Intent scanner = shadowOf(page).getNextStartedActivityForResult().intent;
+        shadowOf(page).receiveResult(scanner, Activity.RESULT_CANCELED, null);
+        pickFromAlbum(page, openAlbum(page, "{\"needAlbum\":true,\"name\":\"p\"}"));
+        assertEquals(null, shadowOf(web).getLastEvaluatedJavascript());
+        assertTrue(AppRun.lastJs(page).startsWith("javascript:obtainPicStream("));
+
+        // A scanner answering OK without data gives status 2; a later camera denial answers no more.
+        AppRun.call(page, "common.scanCode", "\"\"", "scan2");
+        shadowOf(page).receiveResult(shadowOf(page).getNextStartedActivityForResult().intent, Activity.RESULT_OK, null);
+        String answered = AppRun.lastJs(page);
+        assertEquals(2, answer(answered, "scan2").getInt("status"));
+        shadowOf(AppRun.app()).denyPermissions(Manifest.permission.CAMERA);
+        AppRun.call(page, "common.takePhoto", jsString("{\"key\":\"k\",\"phoneTip\":\"\"}"), null);
+        page.onRequestPermissionsResult(1, new String[]{Manifest.permission.CAMERA}, new int[]{PackageManager.PERMISSION_DENIED});
+        assertEquals(answered, AppRun.lastJs(page));
+
+        // A scan the user refuses the camera for answers status 1.
+        AppRun.call(page, "common.scanCode", "\"\"", "scan3");
+        page.onRequestPermissionsResult(3, new String[]{Manifest.permission.CAMERA}, new int[]{PackageManager.PERMISSION_DENIED});
+        assertEquals(1, answer(AppRun.lastJs(page), "scan3").getInt("status"));
+    }
+
+    /** The picked photo is in the media store; the picker answers with its media uri. */
+    private static void pickFromAlbum(Activity page, Intent album) throws Exception {
+        ContentValues row = new ContentValues();
+        row.put(MediaStore.Images.Media.DISPLAY_NAME, "shop.jpg");
+        row.put(MediaStore.Images.Media.RELATIVE_PATH, "DCIM/Camera/");
+        Uri media = page.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, row);
+        try (OutputStream out = page.getContentResolver().openOutputStream(media)) {
+            photo(300, 300).compress(Bitmap.CompressFormat.JPEG, 95, out);
+        }
+        shadowOf(page).receiveResult(album, Activity.RESULT_OK, new Intent().setData(media));
+    }
+
+    /** Opens the album through the page's shansong://ObtainPicture link and its picture sheet. */
+    private static Intent openAlbum(WebActivity page, String json) {
+        DWebView web = AppRun.webView(page);
+        boolean handled = shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "shansong://ObtainPicture:/" + json);
+        AppRun.idle();
+        assertTrue("an intercepted link must not be loaded by the web view", handled);
+        ShadowDialog.getLatestDialog().findViewById(R.id.open_album_tv).performClick();
+        ShadowActivity.IntentForResult album = shadowOf(page).getNextStartedActivityForResult();
+        assertEquals(Intent.ACTION_PICK, album.intent.getAction());
+        assertEquals(3, album.requestCode);
+        return album.intent;
     }
 
     /** What the page's callback receives: the bridge runs cb({code:0,data:<answer>}.data). */
