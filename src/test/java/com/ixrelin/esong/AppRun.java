@@ -23,6 +23,8 @@ import java.io.FileOutputStream;
  */
 public final class AppRun {
 
+    private static final java.util.List<ActivityController<? extends Activity>> CONTROLLERS = new java.util.ArrayList<>();
+
     private AppRun() {
     }
 
@@ -36,6 +38,7 @@ public final class AppRun {
                 com.ixrelin.esong.manager.LocationManager.class,
                 com.ixrelin.sdk.map.location.baidu.BaiduLocationManager.class,
                 com.ixrelin.sdk.printer.PrinterManager.class};
+        CONTROLLERS.clear();
         try {
             for (Class<?> type : singletons) {
                 java.lang.reflect.Field instance = type.getDeclaredField("instance");
@@ -104,6 +107,7 @@ public final class AppRun {
         try {
             Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
             ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).setup();
+            CONTROLLERS.add(controller);
             idle();
             return controller.get();
         } catch (ClassNotFoundException e) {
@@ -126,8 +130,15 @@ public final class AppRun {
         idle();
     }
 
+    /** Runs what is due on the main thread, then destroys the activities that finished, as the system does. */
     public static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
+        for (ActivityController<? extends Activity> controller : new java.util.ArrayList<>(CONTROLLERS)) {
+            if (controller.get().isFinishing()) {
+                CONTROLLERS.remove(controller);
+                controller.pause().stop().destroy();
+            }
+        }
     }
 
     /** Prints the screen and saves a PNG of it. */

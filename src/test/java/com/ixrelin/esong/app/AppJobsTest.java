@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.Environment;
 import android.view.KeyEvent;
 import android.view.View;
 import android.webkit.WebView;
@@ -18,7 +17,6 @@ import android.widget.EditText;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.ixrelin.esong.AppRun;
 import com.ixrelin.esong.R;
@@ -36,7 +34,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowToast;
@@ -46,7 +43,6 @@ import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.nio.file.Files;
-import java.util.ArrayList;
 import java.util.concurrent.TimeUnit;
 
 /** J2 agreement screen, J4 main page, J5 server setting screen. */
@@ -56,30 +52,13 @@ public class AppJobsTest {
     private static final String PRIVACY = "https://app.example/privacy?type=pop";
     private static final String USER = "https://app.example/agreenment?type=pop";
 
-    /**
-     * SSPreference is a process-wide singleton holding the Application of the test that made it;
-     * each test here runs in a new "process", so it starts from a new one. External storage is
-     * mounted as on a phone (Robolectric's is "removed", and the app's files would go to /esong).
-     */
     @Before
-    public void newProcess() throws ReflectiveOperationException {
-        java.lang.reflect.Field instance = SSPreference.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+    public void newProcess() {
+        AppRun.reset();
     }
 
     private static SSPreference preference() {
         return SSPreference.getInstance(AppRun.app());
-    }
-
-    /** The system destroys activities that finished (AppRun keeps no controllers to do it). */
-    private static void destroyFinished() {
-        for (Activity activity : new ArrayList<>(RootApplication.getInstance().getActivityList())) {
-            if (activity.isFinishing()) {
-                InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(activity);
-            }
-        }
     }
 
     private static Dialog disagree(Activity agreement) {
@@ -150,7 +129,7 @@ public class AppJobsTest {
     @Test
     public void mainPageHeadersProgressRetryTitleBarAndBack() {
         WebActivity main = AppRun.mainPage();
-        destroyFinished();
+        AppRun.idle();
         assertEquals(View.GONE, main.findViewById(R.id.server_setting_tv).getVisibility());
         WebActivity.start(main, "https://h5.formal.example/order", true, true,
                 "[{\"headKey\":\"token\",\"headValue\":\"t1\"}]", true, false, true);
@@ -189,7 +168,7 @@ public class AppJobsTest {
         assertFalse(page.isFinishing());
         page.findViewById(R.id.left_close_iv).performClick();
         assertTrue(page.isFinishing());
-        destroyFinished();
+        AppRun.idle();
 
         // the last screen: one back only warns, a second one within 2 s finishes
         KeyEvent back = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
