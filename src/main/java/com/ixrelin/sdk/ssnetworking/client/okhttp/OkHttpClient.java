@@ -102,10 +102,18 @@ public class OkHttpClient extends HttpClient<okhttp3.OkHttpClient> {
                             // Parsing runs on OkHttp's worker thread. Only the result is posted
                             // through the platform.
                             Object object = callback.parseResponse(response.body().byteStream(), response.body().contentLength());
+                            if (call.isCanceled()) {
+                                // Cancelled while the body was read: nothing more is reported.
+                                return;
+                            }
                             sendSuccResult(callback, object);
-                        } catch (IOException e) {
+                        } catch (IOException | RuntimeException e) {
+                            // Gson reports a body that isn't the expected JSON with unchecked
+                            // exceptions.
                             e.printStackTrace();
-                            sendFailResult(callback, new com.ixrelin.sdk.ssnetworking.Error(ErrorType.PARSE));
+                            if (!call.isCanceled()) {
+                                sendFailResult(callback, new com.ixrelin.sdk.ssnetworking.Error(ErrorType.PARSE));
+                            }
                         }
                     }
                 } catch (Exception e) {
@@ -115,7 +123,9 @@ public class OkHttpClient extends HttpClient<okhttp3.OkHttpClient> {
                     }
                     // On every uncancelled path onFinish is posted last, after onResponse or
                     // onError.
-                    sendFinishResult(callback);
+                    if (!call.isCanceled()) {
+                        sendFinishResult(callback);
+                    }
                 }
             }
         });
