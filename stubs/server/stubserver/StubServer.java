@@ -49,8 +49,7 @@ import java.util.concurrent.atomic.AtomicInteger;
  * GET / is files/index.html.</li>
  * </ul>
  * Relative paths in config.json ("files/ad.png") and stored files are answered as absolute URLs on
- * the host the caller reached (its Host header), so an emulator reaching 10.0.2.2 gets URLs it can
- * open. config.json is read on every request, so edits take effect at once. An unknown path answers
+ * the host the caller reached (its Host header), so the caller gets URLs it can open. config.json is read on every request, so edits take effect at once. An unknown path answers
  * HTTP 404, a wrong method 405, an unreadable config.json 500.
  * <p>
  * By hand (after mvn test-compile):

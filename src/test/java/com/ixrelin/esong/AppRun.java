@@ -37,7 +37,8 @@ public final class AppRun {
         Class<?>[] singletons = {com.ixrelin.esong.config.SSPreference.class,
                 com.ixrelin.esong.manager.LocationManager.class,
                 com.ixrelin.sdk.map.location.baidu.BaiduLocationManager.class,
-                com.ixrelin.sdk.printer.PrinterManager.class};
+                com.ixrelin.sdk.printer.PrinterManager.class,
+                com.ixrelin.esong.manager.UpdateManager.class};
         CONTROLLERS.clear();
         try {
             for (Class<?> type : singletons) {

@@ -59,8 +59,8 @@ public class BaseUrlConfig {
 
     /**
      * Environment 4 serves every kind from the typed root URL (trailing "/" removed), and the web
-     * page from its root path, e.g. "http://10.0.2.2:8080/" gives the API "http://10.0.2.2:8080"
-     * and the web page "http://10.0.2.2:8080/". An unknown code falls back to formal.
+     * page from its root path, e.g. "http://127.0.0.1:8080/" gives the API "http://127.0.0.1:8080"
+     * and the web page "http://127.0.0.1:8080/". An unknown code falls back to formal.
      */
     private static String getUrl(int kind) {
         SSPreference preference = SSPreference.getInstance(RootApplication.getInstance());

@@ -10,7 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Notification;
 import android.content.Intent;
-import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
@@ -21,7 +20,6 @@ import com.ixrelin.esong.activity.SplashActivity;
 import com.ixrelin.esong.activity.UpdateActivity;
 import com.ixrelin.esong.activity.WebActivity;
 import com.ixrelin.esong.config.SSPreference;
-import com.ixrelin.esong.manager.UpdateManager;
 import com.ixrelin.esong.request.BaseRequestsManager;
 import com.ixrelin.esong.request.CommonRequestsManager;
 import com.ixrelin.esong.request.SSCallback;
@@ -38,7 +36,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -75,6 +72,7 @@ public class BackendJobsTest {
 
     @Before
     public void startServer() throws IOException {
+        AppRun.reset();
         data = tmp.newFolder("data");
         try (Stream<Path> files = Files.walk(new File("stubs/server/data").toPath())) {
             for (Path path : (Iterable<Path>) files::iterator) {
@@ -92,8 +90,6 @@ public class BackendJobsTest {
         preference.setRootUrl(server.rootUrl() + "/");
         preference.setAgreementHasRead();
         preference.updateLocalReadAgreementVersion();
-        // A device has its external storage mounted; Robolectric's default is "removed".
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
     }
 
     @After
@@ -134,7 +130,6 @@ public class BackendJobsTest {
     /** J6: startup check finds a newer version → UpdateActivity → UpdateService downloads with progress → install intent. */
     @Test
     public void startupUpdateDownloadsAndInstallsApk() throws Exception {
-        newProcess();
         AppRun.mainPage();
         Activity update = AppRun.start(waitForActivity(UpdateActivity.class));
         assertEquals("最新版本 1.1.0", ((TextView) update.findViewById(R.id.version_number_tv)).getText().toString());
@@ -288,13 +283,6 @@ public class BackendJobsTest {
     /** Replaces the server's config.json with the given members. */
     private void writeConfig(String members) throws IOException {
         Files.write(new File(data, "config.json").toPath(), ("{" + members + "}").getBytes(StandardCharsets.UTF_8));
-    }
-
-    /** The startup update check runs once per process: a test that starts the app anew starts a new process. */
-    private static void newProcess() throws ReflectiveOperationException {
-        java.lang.reflect.Field instance = UpdateManager.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
     }
 
     /** Waits for the app to start an activity of the type, skipping others. */
