@@ -46,11 +46,13 @@ public class OpenAlbumDialog extends BaseBottomDialog {
                 }
             }
         });
-        // Cancel only dismisses. OpenAlbumListener.onCancel is never called from this class.
         cancelTv.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 OpenAlbumDialog.this.dismiss();
+                if (mListener != null) {
+                    mListener.onCancel();
+                }
             }
         });
     }

@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -14,7 +13,6 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.net.Uri;
-import android.os.Environment;
 import android.provider.MediaStore;
 import android.util.Base64;
 
@@ -36,10 +34,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.io.OutputStream;
 
 /** J13 (one photo as base64 for the page) and J15 (QR scan), run from the main page. */
@@ -52,8 +47,6 @@ public class PhotosTest {
     @Before
     public void device() throws Exception {
         AppRun.reset();
-        // A device has its external storage mounted and, here, the camera permission granted.
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         shadowOf(AppRun.app()).grantPermissions(Manifest.permission.CAMERA);
         // Each test is a fresh app process: FileProvider keeps no roots cached from an earlier one.
         java.lang.reflect.Field roots = FileProvider.class.getDeclaredField("sCache");
