@@ -25,6 +25,7 @@ import org.greenrobot.eventbus.EventBus;
 public class SSPushManager {
     private final static String TAG = "SSPushManager";
     private static SSPushManager mInstance;
+    private GeTuiPushListener mPushListener;
 
     private SSPushManager() {
 
@@ -44,7 +45,9 @@ public class SSPushManager {
     public void init(final Context context) {
         // The SDK is started with the application context.
         GeTuiPushManager.getInstance().init(context.getApplicationContext());
-        GeTuiPushManager.getInstance().registerGeTuiPushListener(new GeTuiPushListener() {
+        // Each page calls init: the listener of an earlier call is replaced, not added to.
+        GeTuiPushManager.getInstance().unregisterGeTuiPushListener(mPushListener);
+        mPushListener = new GeTuiPushListener() {
             @Override
             public void onReceiveClientId(String clientId) {
                 SSLogManager.d(TAG, "clientId: " + clientId);
@@ -80,7 +83,8 @@ public class SSPushManager {
                     ex.printStackTrace();
                 }
             }
-        });
+        };
+        GeTuiPushManager.getInstance().registerGeTuiPushListener(mPushListener);
     }
 
 

@@ -589,10 +589,11 @@ public class WebPresenter implements WebContract.Presenter, WebViewProxy.Callbac
             }
         }
 
-        // True only for these three prefixes. An http(s) URL loaded above, or one the dispatcher
-        // took with any other prefix, still returns false.
+        // True for these prefixes. An http(s) URL loaded above, or one the dispatcher took with
+        // any other prefix, still returns false.
         return url.startsWith(
-                "esong://DirectShare/") || url.startsWith("weixin://wap/pay") || url.startsWith("alipays://");
+                "esong://DirectShare/") || url.startsWith("weixin://wap/pay") || url.startsWith("alipays://")
+                || url.startsWith("iss://");
     }
 
 
