@@ -71,6 +71,7 @@ public class PushTest {
 
     @Before
     public void countPosts() {
+        AppRun.reset();
         EventBus.getDefault().register(posted);
     }
 
