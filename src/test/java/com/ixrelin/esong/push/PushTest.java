@@ -201,8 +201,10 @@ public class PushTest {
         SSActivityManager.ActivityLifecycleImpl pages = SSActivityManager.getInstance().getActivityLifecycle();
         for (Activity top; (top = pages.getTopActivity()) != null; ) {
             top.finish();
-            InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(top);
+            AppRun.idle();
+            if (!top.isDestroyed()) { // a page of an earlier test, which AppRun no longer tracks
+                InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(top);
+            }
         }
-        AppRun.idle();
     }
 }
