@@ -16,12 +16,15 @@ import com.ixrelin.esong.R;
 import com.ixrelin.esong.activity.WebActivity;
 import com.ixrelin.esong.manager.SSFileManager;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
+
+import stubserver.StubServer;
 
 import java.io.File;
 import java.io.InputStream;
@@ -34,6 +37,11 @@ import java.util.concurrent.TimeUnit;
 /** J22, J23: iss:// links the page loads, through WebPresenter.shouldOverrideUrlLoading. */
 @RunWith(RobolectricTestRunner.class)
 public class SchemesTest {
+
+    @Before
+    public void setUp() {
+        AppRun.reset();
+    }
 
     @Test
     public void callLinkOpensTheDialer() {
@@ -51,19 +59,41 @@ public class SchemesTest {
     }
 
     @Test
-    public void voicePromptShippedWithTheAppPlaysFromTheAudioFolder() throws Exception {
-        WebActivity page = firstRun();
-        String[] prompts = {"auto_receive_order", "cancel_order", "network_error", "new_order",
-                "print_error", "refund", "timeout_error", "urge"};
-        for (String prompt : prompts) {
-            try (InputStream asset = AppRun.app().getAssets().open(prompt + ".mp3")) {
-                assertArrayEquals(prompt, asset.readAllBytes(), Files.readAllBytes(new File(SSFileManager.getAudioFullPath(prompt + ".mp3")).toPath()));
+    public void voiceLinkPlaysFromTheAudioFolderOrStreamsAndKeepsIt() throws Exception {
+        StubServer server = StubServer.start(0, new File("stubs/server/data"));
+        try {
+            WebActivity page = firstRun();
+            for (String prompt : new String[]{"auto_receive_order", "cancel_order", "network_error",
+                    "new_order", "print_error", "refund", "timeout_error", "urge"}) {
+                try (InputStream asset = AppRun.app().getAssets().open(prompt + ".mp3")) {
+                    assertArrayEquals(prompt, asset.readAllBytes(), bytes(SSFileManager.getAudioFullPath(prompt + ".mp3")));
+                }
             }
+            String prompt = SSFileManager.getAudioFullPath("new_order.mp3");
+            String link = server.rootUrl() + "/files/new_order.wav";
+            String kept = SSFileManager.getAudioFullPath("new_order.wav");
+            List<ShadowMediaPlayer> players = players(prompt, link, kept);
+
+            // A prompt shipped with the app plays from the audio folder, with no request.
+            assertTrue(open(page, voice(server.rootUrl() + "/files/new_order.mp3")));
+            played(players, prompt);
+            assertEquals(0, server.requests().size());
+
+            // Another link streams and is downloaded into the folder; the next time plays it there.
+            assertTrue(open(page, voice(link)));
+            played(players, link);
+            byte[] served = bytes("stubs/server/data/files/new_order.wav");
+            for (int i = 0; i < 100 && new File(kept).length() < served.length; i++) {
+                Thread.sleep(50);
+                AppRun.idle();
+            }
+            assertArrayEquals(served, bytes(kept));
+            assertTrue(open(page, voice(link)));
+            played(players, kept);
+            assertEquals(1, server.requests().size());
+        } finally {
+            server.stop();
         }
-        String local = SSFileManager.getAudioFullPath("new_order.mp3");
-        List<ShadowMediaPlayer> players = players(local);
-        assertTrue(open(page, "iss://esong/media/voice?params=" + params("{\"link\":\"http://127.0.0.1/voice/new_order.mp3\"}")));
-        played(players, local);
     }
 
     /** The page's first run: the agreement is accepted (which copies the voice prompts). */
@@ -102,6 +132,14 @@ public class SchemesTest {
         boolean taken = shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, url);
         AppRun.idle();
         return taken;
+    }
+
+    private static String voice(String link) {
+        return "iss://esong/media/voice?params=" + params("{\"link\":\"" + link + "\"}");
+    }
+
+    private static byte[] bytes(String path) throws Exception {
+        return Files.readAllBytes(new File(path).toPath());
     }
 
     private static String params(String json) {
