@@ -39,6 +39,12 @@ public final class AppRun {
                 com.ixrelin.sdk.map.location.baidu.BaiduLocationManager.class,
                 com.ixrelin.sdk.printer.PrinterManager.class,
                 com.ixrelin.esong.manager.UpdateManager.class};
+        for (ActivityController<? extends Activity> controller : CONTROLLERS) {
+            if (!controller.get().isDestroyed()) {
+                controller.get().finish();
+                controller.pause().stop().destroy();
+            }
+        }
         CONTROLLERS.clear();
         try {
             for (Class<?> type : singletons) {
@@ -69,6 +75,11 @@ public final class AppRun {
         com.ixrelin.esong.config.SSPreference preference = com.ixrelin.esong.config.SSPreference.getInstance(app());
         preference.updateLocalReadAgreementVersion();
         preference.setAgreementHasRead();
+        if (preference.getEnvMode() != 4) {
+            // No backend: the server setting names a closed port on this machine.
+            preference.setEnvCode(4);
+            preference.setRootUrl("http://127.0.0.1:9/");
+        }
         launch();
         org.robolectric.shadows.ShadowLooper.idleMainLooper(4, java.util.concurrent.TimeUnit.SECONDS);
         return (com.ixrelin.esong.activity.WebActivity) next();

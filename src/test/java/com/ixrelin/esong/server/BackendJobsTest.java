@@ -270,7 +270,9 @@ public class BackendJobsTest {
             }
         });
         waitFor("the other request", () -> events.contains("other complete"));
-        assertEquals(Arrays.asList("start", "reading", "other complete"), events);
+        // onStart is posted to the main thread, so it may come before or after the worker reads.
+        assertEquals(3, events.size());
+        assertTrue(events.toString(), events.containsAll(Arrays.asList("start", "reading", "other complete")));
         assertTrue(other.length() > 0);
     }
 
