@@ -166,7 +166,10 @@ public class WeChatShareFactory {
 
             @Override
             public void onSuccess(SendMessageToWX.Req result) {
-                api.sendReq(result);
+                // An unknown share type builds no request: nothing is sent.
+                if (result != null) {
+                    api.sendReq(result);
+                }
             }
 
             @Override

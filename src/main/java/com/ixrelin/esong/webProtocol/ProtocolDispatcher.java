@@ -83,6 +83,7 @@ public class ProtocolDispatcher {
                     CustomToast.showShort("未安装支付宝或支付宝版本过低");
                     if (context instanceof WebActivity) ((WebActivity) context).goBack();
                 } else if (context instanceof WebActivity) {
+                    context.startActivity(intent);
                     ((WebActivity) context).goBack();
                 }
             } else {
