@@ -389,13 +389,9 @@ public final class StubServer {
     private static String contentType(String name) {
         String lower = name.toLowerCase();
         if (lower.endsWith(".png")) return "image/png";
-        if (lower.endsWith(".jpg") || lower.endsWith(".jpeg")) return "image/jpeg";
         if (lower.endsWith(".apk")) return "application/vnd.android.package-archive";
         if (lower.endsWith(".wav")) return "audio/wav";
-        if (lower.endsWith(".mp3")) return "audio/mpeg";
         if (lower.endsWith(".html")) return "text/html; charset=utf-8";
-        if (lower.endsWith(".json")) return "application/json; charset=utf-8";
-        if (lower.endsWith(".txt")) return "text/plain; charset=utf-8";
         return "application/octet-stream";
     }
 

@@ -13,11 +13,6 @@ public class BDLocation {
     private int locType;
     private double latitude;
     private double longitude;
-    private String city;
-    private String district;
-    private String addrStr;
-    private float speed;
-    private String time;
 
     BDLocation() {
     }
@@ -35,18 +30,17 @@ public class BDLocation {
         return longitude;
     }
 
-    /** City name, from reverse geocoding when an address was asked for; otherwise null. */
+    /** The address fields (city, district, address line) are not filled here: always null. */
     public String getCity() {
-        return city;
+        return null;
     }
 
     public String getDistrict() {
-        return district;
+        return null;
     }
 
-    /** Full address line, from reverse geocoding when an address was asked for; otherwise null. */
     public String getAddrStr() {
-        return addrStr;
+        return null;
     }
 
     /**
@@ -56,14 +50,13 @@ public class BDLocation {
         return null;
     }
 
-    /** Speed in km/h; 0 when the fix carries none. */
+    /** Speed and time of the fix are not filled here: 0 and null. */
     public float getSpeed() {
-        return speed;
+        return 0f;
     }
 
-    /** Time of the fix, "yyyy-MM-dd HH:mm:ss" in local time; null for a failed result. */
     public String getTime() {
-        return time;
+        return null;
     }
 
     void setLocType(int locType) {
@@ -76,25 +69,5 @@ public class BDLocation {
 
     void setLongitude(double longitude) {
         this.longitude = longitude;
-    }
-
-    void setCity(String city) {
-        this.city = city;
-    }
-
-    void setDistrict(String district) {
-        this.district = district;
-    }
-
-    void setAddrStr(String addrStr) {
-        this.addrStr = addrStr;
-    }
-
-    void setSpeed(float speed) {
-        this.speed = speed;
-    }
-
-    void setTime(String time) {
-        this.time = time;
     }
 }

@@ -3,15 +3,13 @@
  * does not serve. Positioning is a device service, so this hands each request on to Android's own
  * android.location.LocationManager: a recent last known fix when the cache is allowed, otherwise
  * one new fix from the GPS and/or network provider the option's mode implies. The fix is turned
- * into a BDLocation (coordinates converted as the option's coorType asks, address from Android's
- * Geocoder when asked for) and delivered on the main thread to the registered listeners. A failure
- * is delivered as a BDLocation with an error locType (see BDLocation).
+ * into a BDLocation (coordinates converted as the option's coorType asks) and delivered on the main
+ * thread to the registered listeners. A failure is delivered as a BDLocation with an error locType
+ * (see BDLocation).
  */
 package com.baidu.location;
 
 import android.content.Context;
-import android.location.Address;
-import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationListener;
 import android.location.LocationManager;
@@ -22,12 +20,8 @@ import android.os.Looper;
 import com.baidu.mapapi.model.LatLng;
 import com.baidu.mapapi.utils.CoordinateConverter;
 
-import java.io.IOException;
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.List;
-import java.util.Locale;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 public class LocationClient {
@@ -225,7 +219,7 @@ public class LocationClient {
     }
 
     private void deliverFix(Location fix, int locType) {
-        final BDLocation result = new BDLocation();
+        BDLocation result = new BDLocation();
         result.setLocType(locType);
         LatLng point = new LatLng(fix.getLatitude(), fix.getLongitude());
         if (COOR_TYPE_BD09LL.equals(mOption.getCoorType())) {
@@ -236,51 +230,7 @@ public class LocationClient {
         }
         result.setLatitude(point.latitude);
         result.setLongitude(point.longitude);
-        // Android gives m/s, the result is in km/h.
-        result.setSpeed(fix.hasSpeed() ? fix.getSpeed() * 3.6f : 0f);
-        result.setTime(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.CHINA).format(new Date(fix.getTime())));
-
-        if (!mOption.isNeedAddress() || !Geocoder.isPresent()) {
-            deliver(result);
-            return;
-        }
-        // The geocoder blocks, so it runs off the main thread; the result is delivered back there.
-        final double latitude = fix.getLatitude();
-        final double longitude = fix.getLongitude();
-        new Thread(new Runnable() {
-            @Override
-            public void run() {
-                fillAddress(result, latitude, longitude);
-                mMainHandler.post(new Runnable() {
-                    @Override
-                    public void run() {
-                        deliver(result);
-                    }
-                });
-            }
-        }, "LocationClient-geocoder").start();
-    }
-
-    /**
-     * Fills city, district and address line from the first geocoder match. When the geocoder
-     * fails or knows no address, the fix is delivered without them.
-     */
-    private void fillAddress(BDLocation result, double latitude, double longitude) {
-        try {
-            List<Address> addresses = new Geocoder(mContext, Locale.CHINA).getFromLocation(latitude, longitude, 1);
-            if (addresses == null || addresses.isEmpty()) {
-                return;
-            }
-            Address address = addresses.get(0);
-            // Municipalities such as 北京市 may come with the city only as the admin area.
-            result.setCity(address.getLocality() != null ? address.getLocality() : address.getAdminArea());
-            result.setDistrict(address.getSubLocality());
-            if (address.getMaxAddressLineIndex() >= 0) {
-                result.setAddrStr(address.getAddressLine(0));
-            }
-        } catch (IOException | IllegalArgumentException e) {
-            // no address for this fix
-        }
+        deliver(result);
     }
 
     private static BDLocation failure(int locType) {

@@ -13,7 +13,6 @@ public class LocationClientOption {
 
     private LocationMode locationMode;
     private String coorType;
-    private boolean needAddress;
     private boolean cacheDisabled;
 
     public void setLocationMode(LocationMode mode) {
@@ -28,9 +27,8 @@ public class LocationClientOption {
         this.coorType = coorType;
     }
 
-    /** Address fields (city, district, address line) are filled by reverse geocoding. */
+    /** This stand-in fills no address fields, so the flag changes nothing. */
     public void setIsNeedAddress(boolean needAddress) {
-        this.needAddress = needAddress;
     }
 
     /**
@@ -51,10 +49,6 @@ public class LocationClientOption {
 
     String getCoorType() {
         return coorType;
-    }
-
-    boolean isNeedAddress() {
-        return needAddress;
     }
 
     boolean isCacheDisabled() {

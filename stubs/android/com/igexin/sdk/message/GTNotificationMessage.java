@@ -7,13 +7,8 @@ package com.igexin.sdk.message;
 
 public class GTNotificationMessage {
 
-    private final String title;
-    private final String content;
-
-    public GTNotificationMessage(String title, String content) {
-        this.title = title;
-        this.content = content;
-    }
+    private String title;
+    private String content;
 
     public String getTitle() {
         return title;

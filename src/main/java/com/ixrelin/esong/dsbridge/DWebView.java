@@ -16,7 +16,6 @@ import org.json.JSONObject;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -41,10 +40,6 @@ public class DWebView extends WebView {
     private static final String INTERNAL_NAMESPACE = "_dsb";
 
     private final Map<String, Object> javaScriptNamespaceInterfaces = new ConcurrentHashMap<>();
-    /**
-     * Answers still awaited from JS handlers, by callbackId. Only touched on the main thread.
-     */
-    private final Map<Integer, OnReturnValue> handlerMap = new HashMap<>();
     /**
      * Native calls held back until the page sends dsinit; null once it has. Main thread only.
      */
@@ -73,21 +68,11 @@ public class DWebView extends WebView {
     /**
      * Native 调用 JS 注册的 handler，不关心返回值
      */
-    public void callHandler(String method, Object[] args) {
-        callHandler(method, args, null);
-    }
-
-    /**
-     * Native 调用 JS 注册的 handler，返回值交给 handler（可多次，直到 JS 标记完成）
-     */
-    public <T> void callHandler(final String method, final Object[] args, final OnReturnValue<T> handler) {
+    public void callHandler(final String method, final Object[] args) {
         runOnMainThread(new Runnable() {
             @Override
             public void run() {
                 CallInfo callInfo = new CallInfo(method, ++callID, args);
-                if (handler != null) {
-                    handlerMap.put(callInfo.callbackId, handler);
-                }
                 if (callInfoList != null) {
                     callInfoList.add(callInfo);
                 } else {
@@ -340,29 +325,11 @@ public class DWebView extends WebView {
         }
 
         /**
-         * JS 处理 Native 调用后的返回值，args {id, data, complete}
+         * JS 处理 Native 调用后的返回值，args {id, data, complete}; no native call waits for one,
+         * the page's call is only answered.
          */
         @JavascriptInterface
-        public void returnValue(final Object args) {
-            if (!(args instanceof JSONObject)) {
-                return;
-            }
-            final JSONObject jsonObject = (JSONObject) args;
-            runOnMainThread(new Runnable() {
-                @Override
-                public void run() {
-                    int id = jsonObject.optInt("id");
-                    boolean isCompleted = jsonObject.optBoolean("complete");
-                    OnReturnValue handler = handlerMap.get(id);
-                    Object data = jsonObject.isNull("data") ? null : jsonObject.opt("data");
-                    if (handler != null) {
-                        handler.onValue(data);
-                        if (isCompleted) {
-                            handlerMap.remove(id);
-                        }
-                    }
-                }
-            });
+        public void returnValue(Object args) {
         }
 
         /**

@@ -92,9 +92,9 @@ public class WeChatShareFactory {
                         WXMediaMessage mediaMessage = new WXMediaMessage(webpage);
                         mediaMessage.title = entity.getShareTitle();
                         mediaMessage.description = entity.getShareContent();
-                        // The thumbnail is capped at 100 KB; an empty image URL falls back to the
+                        // The thumbnail is capped at 64 KB; an empty image URL falls back to the
                         // app icon.
-                        mediaMessage.thumbData = getBitmapBytes(context, entity.getImage(), 100);
+                        mediaMessage.thumbData = getBitmapBytes(context, entity.getImage(), 64);
                     /*
                      * 构造一个Req
                      */

@@ -413,6 +413,7 @@ public class WebPresenter implements WebContract.Presenter, WebViewProxy.Callbac
                 JSBridgeCallbackEntity entity = new JSBridgeCallbackEntity<JSBridgeAppSetting>();
                 entity.setData(mJSBridgeAppSetting);
                 mSettingHandler.complete(new Gson().toJson(entity));
+                mSettingHandler = null;
             }
         }
     }

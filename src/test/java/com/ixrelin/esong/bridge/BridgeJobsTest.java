@@ -174,6 +174,10 @@ public class BridgeJobsTest {
         shadowOf(page).receiveResult(settings.intent, Activity.RESULT_CANCELED, null);
         assertEquals("cbSet({\"code\":0,\"data\":\"{\\\"status\\\":200,\\\"data\\\":{\\\"permissionType\\\":2}}\"}.data);delete window.cbSet",
                 AppRun.lastJs(page));
+        // A later return from the settings screen (J7's notification prompt) answers nothing again.
+        AppRun.webView(page).evaluateJavascript("later()", null);
+        shadowOf(page).receiveResult(settings.intent, Activity.RESULT_CANCELED, null);
+        assertEquals("later()", AppRun.lastJs(page));
     }
 
     @Test
@@ -194,16 +198,11 @@ public class BridgeJobsTest {
     }
 
     @Test
-    public void dsbReturnValueReachesTheNativeHandlerUntilComplete() {
+    public void nativeCallsWaitForEachPageLoadsDsinit() {
         WebActivity page = AppRun.mainPage();
-        final java.util.List<Object> values = new java.util.ArrayList<>();
         AppRun.call(page, "_dsb.dsinit", "null", null);
-        AppRun.webView(page).callHandler("add", new Object[]{1, 2}, values::add);
+        AppRun.webView(page).callHandler("add", new Object[]{1, 2});
         assertEquals("window._handleMessageFromNative({\"method\":\"add\",\"callbackId\":1,\"data\":\"[1,2]\"})", AppRun.lastJs(page));
-        AppRun.call(page, "_dsb.returnValue", "{\"id\":1,\"data\":3,\"complete\":false}", null);
-        AppRun.call(page, "_dsb.returnValue", "{\"id\":1,\"data\":4,\"complete\":true}", null);
-        AppRun.call(page, "_dsb.returnValue", "{\"id\":1,\"data\":5,\"complete\":true}", null);
-        assertEquals(java.util.Arrays.<Object>asList(3, 4), values);
 
         // A new page load waits for that page's dsinit again.
         AppRun.webView(page).loadUrl("https://h5.formal.example/next");

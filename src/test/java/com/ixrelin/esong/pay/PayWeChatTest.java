@@ -51,6 +51,7 @@ import java.io.OutputStream;
 import java.lang.reflect.Field;
 import java.net.InetSocketAddress;
 import java.util.Arrays;
+import java.util.Random;
 
 /**
  * J19 esong.toRecharge, J20 WeChat customer service, J24 esong://DirectShare, J25 pay URLs.
@@ -155,12 +156,19 @@ public class PayWeChatTest {
     public void directShareWebPage() throws Exception {
         WebActivity page = AppRun.mainPage();
         installWeChat(WECHAT_NEW);
-        SendMessageToWX.Req req = share(page, "{\"platform\":3,\"shareType\":0,\"shareTitle\":\"T\","
-                + "\"shareContent\":\"C\",\"targetUrl\":\"https://h5.formal.example/s\"}");
-        assertEquals(SendMessageToWX.Req.WXSceneTimeline, req.scene);
-        assertEquals("https://h5.formal.example/s", ((WXWebpageObject) req.message.mediaObject).webpageUrl);
-        assertEquals("T", req.message.title);
-        assertTrue(req.message.thumbData.length <= 100 * 1024);
+        // A camera-sized photo: WeChat refuses a thumbnail over 64 KB.
+        HttpServer server = imageServer(1280, 960);
+        try {
+            SendMessageToWX.Req req = share(page, "{\"platform\":3,\"shareType\":0,\"shareTitle\":\"T\","
+                    + "\"shareContent\":\"C\",\"targetUrl\":\"https://h5.formal.example/s\","
+                    + "\"image\":\"http://127.0.0.1:" + server.getAddress().getPort() + "/p.png\"}");
+            assertEquals(SendMessageToWX.Req.WXSceneTimeline, req.scene);
+            assertEquals("https://h5.formal.example/s", ((WXWebpageObject) req.message.mediaObject).webpageUrl);
+            assertEquals("T", req.message.title);
+            assertTrue(req.message.thumbData.length <= 64 * 1024);
+        } finally {
+            server.stop(0);
+        }
     }
 
     /** J24: the other share types, and platform 2, which launches the mini program instead. */
@@ -168,7 +176,7 @@ public class PayWeChatTest {
     public void directShareTypesAndMiniProgram() throws Exception {
         WebActivity page = AppRun.mainPage();
         installWeChat(WECHAT_NEW);
-        HttpServer server = imageServer();
+        HttpServer server = imageServer(300, 300);
         try {
             SendMessageToWX.Req text = share(page, "{\"platform\":4,\"shareType\":1,\"shareContent\":\"hi\"}");
             assertEquals(SendMessageToWX.Req.WXSceneSession, text.scene);
@@ -354,12 +362,15 @@ public class PayWeChatTest {
         });
     }
 
-    /** Serves a PNG on 127.0.0.1 for the image loader. */
-    private static HttpServer imageServer() throws Exception {
-        Bitmap bitmap = Bitmap.createBitmap(300, 300, Bitmap.Config.ARGB_8888);
-        bitmap.eraseColor(0xff3366cc);
+    /** Serves a detailed (random pixels) PNG of the given size on 127.0.0.1 for the image loader. */
+    private static HttpServer imageServer(int width, int height) throws Exception {
+        int[] pixels = new int[width * height];
+        Random random = new Random(7);
+        for (int i = 0; i < pixels.length; i++) {
+            pixels[i] = 0xff000000 | random.nextInt(0x1000000);
+        }
         ByteArrayOutputStream png = new ByteArrayOutputStream();
-        bitmap.compress(Bitmap.CompressFormat.PNG, 100, png);
+        Bitmap.createBitmap(pixels, width, height, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
         HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", exchange -> {
             exchange.getResponseHeaders().add("Content-Type", "image/png");

@@ -26,10 +26,6 @@ public class SimpleHttpLoggingInterceptor implements Interceptor {
 
     public enum Level {
         /**
-         * 不输出
-         */
-        NONE,
-        /**
          * 输出请求和响应的行、头以及文本体
          */
         BODY
@@ -41,7 +37,7 @@ public class SimpleHttpLoggingInterceptor implements Interceptor {
 
     private final Logger logger;
 
-    private volatile Level level = Level.NONE;
+    private volatile Level level = Level.BODY;
 
     public SimpleHttpLoggingInterceptor(Logger logger) {
         this.logger = logger;
@@ -54,10 +50,6 @@ public class SimpleHttpLoggingInterceptor implements Interceptor {
     @Override
     public Response intercept(Chain chain) throws IOException {
         Request request = chain.request();
-        if (level == Level.NONE) {
-            return chain.proceed(request);
-        }
-
         logRequest(request);
 
         long startNs = System.nanoTime();
