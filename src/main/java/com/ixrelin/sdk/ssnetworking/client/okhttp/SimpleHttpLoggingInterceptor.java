@@ -37,14 +37,12 @@ public class SimpleHttpLoggingInterceptor implements Interceptor {
 
     private final Logger logger;
 
-    private volatile Level level = Level.BODY;
-
     public SimpleHttpLoggingInterceptor(Logger logger) {
         this.logger = logger;
     }
 
+    /** BODY is the only level: every request and response is logged. */
     public void setLevel(Level level) {
-        this.level = level;
     }
 
     @Override
