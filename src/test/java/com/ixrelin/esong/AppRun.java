@@ -38,7 +38,8 @@ public final class AppRun {
                 com.ixrelin.esong.manager.LocationManager.class,
                 com.ixrelin.sdk.map.location.baidu.BaiduLocationManager.class,
                 com.ixrelin.sdk.printer.PrinterManager.class,
-                com.ixrelin.esong.manager.UpdateManager.class};
+                com.ixrelin.esong.manager.UpdateManager.class,
+                com.ixrelin.esong.manager.SSWeChatAppletManager.class};
         for (ActivityController<? extends Activity> controller : CONTROLLERS) {
             if (!controller.get().isDestroyed()) {
                 controller.get().finish();

@@ -125,11 +125,12 @@ public class SplashActivity extends SSBaseActivity implements View.OnClickListen
                         mADInfo = adInfo;
                         // Cancels the 3-second logo fallback so the ad can replace it. If showAD
                         // already ran while the request was pending, it runs again to display the
-                        // ad. Otherwise the later showAD call picks up mADInfo.
+                        // ad, unless the fallback already opened the main page and finished the
+                        // splash. Otherwise the later showAD call picks up mADInfo.
                         if (mHandler.hasMessages(MESSAGE_TO_MAIN)) {
                             mHandler.removeMessages(MESSAGE_TO_MAIN);
                         }
-                        if (isShowAD) {
+                        if (isShowAD && !isFinishing()) {
                             showAD();
                         }
                     }
@@ -173,13 +174,11 @@ public class SplashActivity extends SSBaseActivity implements View.OnClickListen
         boolean isToday = false;
         long adTime = SSPreference.getInstance(RootApplication.getInstance()).getShowADTime();
         if (adTime > 0) {
-            // Changes the default time zone for the whole process, not just this check. Every
-            // later Calendar or Date in the app uses GMT+8.
-            TimeZone.setDefault(TimeZone.getTimeZone("GMT+8"));
-            Calendar adCalendar = Calendar.getInstance();
+            // The day is counted in GMT+8, for this check only.
+            Calendar adCalendar = Calendar.getInstance(TimeZone.getTimeZone("GMT+8"));
             adCalendar.setTimeInMillis(SSPreference.getInstance(RootApplication.getInstance()).getShowADTime());
             long stamTimeAd = adCalendar.getTime().getTime();
-            Calendar todayCalendar = Calendar.getInstance();
+            Calendar todayCalendar = Calendar.getInstance(TimeZone.getTimeZone("GMT+8"));
             todayCalendar.set(Calendar.HOUR_OF_DAY, 0);
             todayCalendar.set(Calendar.SECOND, 0);
             todayCalendar.set(Calendar.MINUTE, 0);

@@ -35,11 +35,9 @@ public class MediaManager {
             if (mPlayer == null) {
                 mPlayer = new MediaPlayer();
                 mPlayer.setDataSource(path);
-            }
-
-            // A clip still playing is interrupted: reset returns the player to idle before the new
-            // source is set.
-            if (mPlayer.isPlaying()) {
+            } else {
+                // An earlier clip (playing, still preparing, or left idle by a source that failed)
+                // is dropped: reset returns the player to idle before the new source is set.
                 mPlayer.reset();
                 mPlayer.setDataSource(path);
             }

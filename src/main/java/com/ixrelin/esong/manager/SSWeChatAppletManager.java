@@ -27,6 +27,7 @@ public class SSWeChatAppletManager {
      */
     private static volatile SSWeChatAppletManager instance;
     private IWXAPI api;
+    private BroadcastReceiver refreshReceiver;
 
     private SSWeChatAppletManager() {
 
@@ -108,13 +109,17 @@ public class SSWeChatAppletManager {
             api.registerApp("YOUR_WX_APP_ID");
 
             // When WeChat broadcasts a refresh, the app is registered again so the share link
-            // stays valid.
-            context.registerReceiver(new BroadcastReceiver() {
-                @Override
-                public void onReceive(Context context, Intent intent) {
-                    api.registerApp("YOUR_WX_APP_ID");
-                }
-            }, new IntentFilter("com.tencent.mm.plugin.openapi.Intent.ACTION_REFRESH_WXAPP"));
+            // stays valid. One receiver, on the application, serves every later share.
+            if (refreshReceiver == null) {
+                refreshReceiver = new BroadcastReceiver() {
+                    @Override
+                    public void onReceive(Context context, Intent intent) {
+                        api.registerApp("YOUR_WX_APP_ID");
+                    }
+                };
+                context.getApplicationContext().registerReceiver(refreshReceiver,
+                        new IntentFilter("com.tencent.mm.plugin.openapi.Intent.ACTION_REFRESH_WXAPP"));
+            }
             WeChatShareFactory.sendReq(context, entity, api);
         } catch (Exception e) {
             e.printStackTrace();

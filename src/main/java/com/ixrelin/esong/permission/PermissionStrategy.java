@@ -381,9 +381,10 @@ public class PermissionStrategy {
             // of which ones were just requested.
             if (mPermissionInfo.getPermissionType() == PermissionType.FORCE) {
                 //生成强制权限页面需要的对象，包含权限是否允许和申请的权限提示
-                boolean isGranted = false;
+                boolean isGranted = PermissionHelp.isPermissionGranted(context, mPermissionInfo.getName());
                 boolean shouldShowRequestPermissionRationale = false;
-                // A permission missing from the results is shown as not granted with no rationale.
+                // A permission missing from the results shows its current grant state, with no
+                // rationale.
                 for (com.ixrelin.sdk.permission.Permission permission : permissions) {
                     if (TextUtils.equals(permission.getName(), mPermissionInfo.getName())) {
                         isGranted = permission.isGranted();

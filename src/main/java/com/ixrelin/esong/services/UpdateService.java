@@ -123,6 +123,9 @@ public class UpdateService extends Service {
             @Override
             public void onError(com.ixrelin.sdk.ssnetworking.Error error) {
                 isDownLoading = false;
+                if (Build.VERSION.SDK_INT < 26) {
+                    notificationManager.cancel(2);
+                }
                 if (UpdateService.this.loadCallback != null) {
                     UpdateService.this.loadCallback.fail();
                 }

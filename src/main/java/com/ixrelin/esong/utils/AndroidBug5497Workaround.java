@@ -13,6 +13,8 @@ import android.widget.FrameLayout;
 
 import com.ixrelin.esong.RootApplication;
 
+import java.lang.ref.WeakReference;
+
 /**
  * 根据窗口可见区域调整内容View的高度，避免软键盘遮挡输入框
  */
@@ -22,17 +24,26 @@ public class AndroidBug5497Workaround {
     private int usableHeightPrevious;
     private FrameLayout.LayoutParams frameLayoutParams;
     private boolean isWork = false;
-    private volatile static AndroidBug5497Workaround instance = null;
+    // Held weakly: the layout listener on the activity's view keeps the instance while the view
+    // lives, and a finished activity's view is not kept alive by this field.
+    private volatile static WeakReference<AndroidBug5497Workaround> instance = null;
 
+    /**
+     * The instance for this activity's content view; another activity gets its own.
+     */
     public static AndroidBug5497Workaround getInstance(Activity activity) {
-        if (instance == null) {
+        View child = ((FrameLayout) activity.findViewById(android.R.id.content)).getChildAt(0);
+        AndroidBug5497Workaround workaround = instance == null ? null : instance.get();
+        if (workaround == null || workaround.mChildOfContent != child) {
             synchronized (AndroidBug5497Workaround.class) {
-                if (instance == null) {
-                    instance = new AndroidBug5497Workaround(activity);
+                workaround = instance == null ? null : instance.get();
+                if (workaround == null || workaround.mChildOfContent != child) {
+                    workaround = new AndroidBug5497Workaround(activity);
+                    instance = new WeakReference<>(workaround);
                 }
             }
         }
-        return instance;
+        return workaround;
     }
 
     public AndroidBug5497Workaround(Activity activity) {

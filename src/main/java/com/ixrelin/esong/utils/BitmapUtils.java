@@ -34,7 +34,7 @@ public class BitmapUtils {
             int h = newOpts.outHeight;
             float hh = 800f,ww = 480f;
             int be = 1;
-            if (w > h && w > ww) {
+            if (w >= h && w > ww) {
                 be = (int) (newOpts.outWidth / ww);
             } else if (w < h && h > hh) {
                 be = (int) (newOpts.outHeight / hh);

@@ -41,7 +41,7 @@ public class BluetoothUtils {
 
     /**
      * Turns a hex string into bytes, two characters per byte: "0aFF" gives {0x0A, (byte) 0xFF}.
-     * Returns null for null, empty or one-character input.
+     * Returns null for null, empty or one-character input. An odd last character is dropped.
      */
     public static byte[] switchPrintInfo(String params) {
         if (TextUtils.isEmpty(params) || params.length() < 2) {
@@ -51,7 +51,7 @@ public class BluetoothUtils {
         int len = params.length();
         byte[] data = new byte[len / 2];
 
-        for (int i = 0; i < len; i += 2) {
+        for (int i = 0; i + 1 < len; i += 2) {
             // The high nibble comes from the first character and the low nibble from the second.
             data[i / 2] = (byte) ((Character.digit(params.charAt(i), 16) << 4)
                     + Character.digit(params.charAt(i + 1), 16));

@@ -96,8 +96,7 @@ public class FileUtils {
         // is written and both streams are closed.
         boolean ret = false;
         File file = new File(pathFileName);
-        try {
-            FileOutputStream fileOutputStream = new FileOutputStream(file);
+        try (FileOutputStream fileOutputStream = new FileOutputStream(file)) {
 
             byte[] buffer = new byte[1024];
             int byteCount = 0;
@@ -152,11 +151,11 @@ public class FileUtils {
 
             // Android Q 限制存储访问权限 MediaStore.Images.Media.DATA不再赋值
             ContentResolver cr = context.getApplicationContext().getContentResolver();
-            Cursor cursor1 = cr.query(uri, proj, null, null, null);
-            if (cursor1.moveToFirst()) {
-                path = cursor1.getString(cursor1.getColumnIndexOrThrow(proj[0]));
+            try (Cursor cursor1 = cr.query(uri, proj, null, null, null)) {
+                if (cursor1.moveToFirst()) {
+                    path = cursor1.getString(cursor1.getColumnIndexOrThrow(proj[0]));
+                }
             }
-            cursor1.close();
         } catch (Exception e) {
             e.printStackTrace();
             return "";
@@ -243,8 +242,7 @@ public class FileUtils {
     public byte[] fileToByte(String path) {
         // Never returns null. On error the result holds only the bytes read so far, possibly none.
         ByteArrayOutputStream outputStream = new ByteArrayOutputStream();
-        try {
-            FileInputStream inputStream = new FileInputStream(path);
+        try (FileInputStream inputStream = new FileInputStream(path)) {
             byte[] b = new byte[1024];
             int n;
             while ((n = inputStream.read(b)) != -1) {

@@ -436,7 +436,7 @@ public class WebConfigClient {
                 pictureObtainInfo.setName(key);
                 pictureObtainInfo.setWaterMark("");
                 pictureObtainInfo.setOriginalSize(isOriginalSize);
-                phoneTip = jsonObject.getString("phoneTip");
+                phoneTip = jsonObject.optString("phoneTip");
                 pictureObtainInfo.setPhoneTip(phoneTip);
                 mCallback.chosePic(pictureObtainInfo);
             } catch (JSONException e) {

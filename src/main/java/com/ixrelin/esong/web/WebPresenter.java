@@ -836,6 +836,8 @@ public class WebPresenter implements WebContract.Presenter, WebViewProxy.Callbac
         } else {
             bitmap = BitmapUtils.getBitmap(photoPath, photoPath, 200);
         }
+        // A file that does not decode as a picture answers nothing.
+        if (bitmap == null) return;
         //是否有水印
         if (!TextUtils.isEmpty(mWaterMark)) {
             Bitmap watermark = WaterMarkUtils.drawTextToCenter(mContext, bitmap, mWaterMark, 14, mContext.getResources().getColor(R.color.water_mark));
@@ -909,6 +911,11 @@ public class WebPresenter implements WebContract.Presenter, WebViewProxy.Callbac
                     });
         } catch (JSONException e) {
             e.printStackTrace();
+            // Pay info that is no JSON object fails like missing info.
+            BaseResp baseResp = new BaseResp();
+            baseResp.setStatus(500);
+            baseResp.setErr(mContext.getString(R.string.pay_fail));
+            handler.complete(new Gson().toJson(baseResp));
         }
     }
 

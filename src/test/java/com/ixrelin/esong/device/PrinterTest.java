@@ -127,6 +127,14 @@ public class PrinterTest {
             printed.write(chunk);
         }
         assertArrayEquals(data, printed.toByteArray());
+
+        // An odd last hex digit is dropped.
+        received.clear();
+        naTool.sendPrintData("{\"data\":\"A0A\"}");
+        for (int i = 0; i < 150 && received.size() < 2; i++) {
+            Thread.sleep(20);
+        }
+        assertArrayEquals(new byte[]{(byte) 0xA0}, received.get(1));
     }
 
     @Test

@@ -198,6 +198,9 @@ public class PayWeChatTest {
             assertEquals("https://v.example/v.mp4", ((WXVideoObject) video.message.mediaObject).videoUrl);
             SendMessageToWX.Req music = share(page, "{\"platform\":4,\"shareType\":6,\"path\":\"https://v.example/m.mp3\"}");
             assertEquals("https://v.example/m.mp3", ((WXMusicObject) music.message.mediaObject).musicUrl);
+            // Every share goes on with one receiver for WeChat's refresh, on the application.
+            assertEquals(1, shadowOf(AppRun.app()).getRegisteredReceivers().stream()
+                    .filter(r -> r.intentFilter.hasAction("com.tencent.mm.plugin.openapi.Intent.ACTION_REFRESH_WXAPP")).count());
         } finally {
             server.stop(0);
         }

@@ -68,13 +68,7 @@ public class PhotosTest {
         assertEquals(FILE_AUTHORITY, output.getAuthority());
         // The camera writes a 1600x1200 photo (grainy, as photos are: well over 200 KB) to the uri
         // it was given and answers OK without data.
-        Bitmap shot = photo(1600, 1200);
-        java.util.Random grain = new java.util.Random(1);
-        for (int y = 0; y < shot.getHeight(); y++) {
-            for (int x = 0; x < shot.getWidth(); x++) {
-                shot.setPixel(x, y, grain.nextInt() | 0xFF000000);
-            }
-        }
+        Bitmap shot = grainy(1600, 1200);
         try (OutputStream out = page.getContentResolver().openOutputStream(output)) {
             shot.compress(Bitmap.CompressFormat.JPEG, 95, out);
         }
@@ -85,6 +79,16 @@ public class PhotosTest {
         Bitmap sent = sentPicture(js, "front");
         assertTrue(sent.getWidth() + "x" + sent.getHeight(), sent.getWidth() <= 1600 / 3 + 1 && sent.getHeight() <= 1200 / 3 + 1);
         assertTrue(js.length() + " chars", js.length() * 3 / 4 <= 200 * 1024 + 100);
+
+        // The page may leave out phoneTip; a square photo is sampled down too (1/2 for 1200x1200).
+        java.io.ByteArrayOutputStream square = new java.io.ByteArrayOutputStream();
+        grainy(1200, 1200).compress(Bitmap.CompressFormat.JPEG, 95, square);
+        shoot(page, "{\"key\":\"sq\"}", square.toByteArray());
+        assertEquals(600, sentPicture(AppRun.lastJs(page), "sq").getWidth());
+        // A shot that does not decode answers nothing.
+        String answered = AppRun.lastJs(page);
+        shoot(page, "{\"key\":\"bad\"}", "not a photo".getBytes());
+        assertEquals(answered, AppRun.lastJs(page));
     }
 
     @Test
@@ -148,6 +152,16 @@ public class PhotosTest {
         assertEquals(1, answer(AppRun.lastJs(page), "scan3").getInt("status"));
     }
 
+    /** The page asks for a photo; the camera writes the bytes to the uri it was given and answers OK. */
+    private static void shoot(Activity page, String json, byte[] shot) throws Exception {
+        AppRun.call(page, "common.takePhoto", jsString(json), "cb");
+        Intent camera = shadowOf(page).getNextStartedActivityForResult().intent;
+        try (OutputStream out = page.getContentResolver().openOutputStream(camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT))) {
+            out.write(shot);
+        }
+        shadowOf(page).receiveResult(camera, Activity.RESULT_OK, null);
+    }
+
     /** The picked photo is in the media store; the picker answers with its media uri. */
     private static void pickFromAlbum(Activity page, Intent album) throws Exception {
         ContentValues row = new ContentValues();
@@ -192,6 +206,17 @@ public class PhotosTest {
         Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         bitmap.eraseColor(Color.rgb(20, 40, 90));
         return bitmap;
+    }
+
+    private static Bitmap grainy(int width, int height) {
+        Bitmap shot = photo(width, height);
+        java.util.Random grain = new java.util.Random(1);
+        for (int y = 0; y < shot.getHeight(); y++) {
+            for (int x = 0; x < shot.getWidth(); x++) {
+                shot.setPixel(x, y, grain.nextInt() | 0xFF000000);
+            }
+        }
+        return shot;
     }
 
     private static String jsString(String json) {

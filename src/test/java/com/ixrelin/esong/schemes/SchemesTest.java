@@ -91,6 +91,11 @@ public class SchemesTest {
             assertTrue(open(page, voice(link)));
             played(players, kept);
             assertEquals(1, server.requests().size());
+
+            // A link the player can't open leaves it idle: the next link still plays.
+            assertTrue(open(page, voice(server.rootUrl() + "/files/none.wav")));
+            assertTrue(open(page, voice(server.rootUrl() + "/files/new_order.mp3")));
+            played(players, prompt);
         } finally {
             server.stop();
         }

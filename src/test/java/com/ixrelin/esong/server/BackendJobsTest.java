@@ -127,6 +127,30 @@ public class BackendJobsTest {
         assertEquals(requests, server.requests().size());
     }
 
+    /** J3: an ad that answers after the logo time already opened the main page is not shown. */
+    @Test
+    public void lateAdAnswerOpensNothingMore() throws Exception {
+        preference.setCityId("310100");
+        File config = new File(data, "config.json");
+        byte[] configBytes = Files.readAllBytes(config.toPath());
+        // The server reads its config from a pipe, so it answers only once the test writes it.
+        config.delete();
+        assertEquals(0, new ProcessBuilder("mkfifo", config.getPath()).start().waitFor());
+        Activity splash = AppRun.launch();
+        waitFor("ad request", () -> server.requests().contains("POST /merchantapi/webconfig/getConfigBykeyAndCity"));
+        ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
+        assertTrue(splash.isFinishing());
+        assertEquals(WebActivity.class.getName(), shadowOf(AppRun.app()).getNextStartedActivity().getComponent().getClassName());
+
+        Files.write(config.toPath(), configBytes);
+        for (int i = 0; i < 20; i++) {
+            Thread.sleep(50);
+            ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        }
+        assertEquals(0, preference.getShowADTime());
+        assertNull(shadowOf(AppRun.app()).getNextStartedActivity());
+    }
+
     /** J6: startup check finds a newer version → UpdateActivity → UpdateService downloads with progress → install intent. */
     @Test
     public void startupUpdateDownloadsAndInstallsApk() throws Exception {
