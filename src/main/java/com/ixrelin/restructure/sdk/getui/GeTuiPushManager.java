@@ -9,8 +9,8 @@ import com.ixrelin.restructure.sdk.getui.utils.GeTuiLogUtil;
 import com.ixrelin.restructure.sdk.util.ExceptionUtils;
 
 import java.lang.reflect.Method;
-import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * 个推管理类
@@ -25,9 +25,10 @@ public class GeTuiPushManager {
 
     /**
      * Kept in registration order; a listener added twice is called twice, and each unregister
-     * removes one copy.
+     * removes one copy. Copy-on-write, so the push thread can dispatch while the UI thread
+     * registers or unregisters.
      */
-    private List<GeTuiPushListener> geTuiPushListeners = new ArrayList<>();
+    private List<GeTuiPushListener> geTuiPushListeners = new CopyOnWriteArrayList<>();
 
     private GeTuiPushManager() {
 

@@ -388,7 +388,7 @@ public class ISSImage {
         if (checkContext(Context))
             return;
 
-        mLoad.displayFromUrlAsGifTime(Context, url, view, gifTimes, options, listener);
+        mLoad.displayFromUrlAsGifTime(Context, Utils.dealUrl(url), view, gifTimes, options, listener);
     }
 
     /**

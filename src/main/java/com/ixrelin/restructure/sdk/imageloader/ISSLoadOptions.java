@@ -103,7 +103,7 @@ public class ISSLoadOptions implements IISSLoadOptions<ISSLoadOptions.Config, Ob
 
     @Override
     public ISSLoadOptions circleInside() {
-        options.circleCrop();
+        options.circleInside();
 
         return this;
     }

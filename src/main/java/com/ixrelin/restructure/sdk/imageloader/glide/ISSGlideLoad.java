@@ -198,11 +198,11 @@ public class ISSGlideLoad implements Load {
                         if (!baseFile.exists()) {
                             baseFile.mkdirs();
                         }
-                        // The extension is everything from the last '.' in the URL. For example
-                        // ".../a.png" gives ".png", but ".../a.png?w=1" gives ".png?w=1". A URL
-                        // with no '.' makes substring(-1) throw, which the catch below absorbs, so
-                        // no listener method runs.
-                        String fileType = dealUrl.substring(dealUrl.lastIndexOf("."));
+                        // The extension is everything from the last '.' after the last '/' in the
+                        // URL. For example ".../a.png" gives ".png", but ".../a.png?w=1" gives
+                        // ".png?w=1". A last segment with no '.' gives no extension.
+                        int dot = dealUrl.lastIndexOf(".");
+                        String fileType = dot > dealUrl.lastIndexOf("/") ? dealUrl.substring(dot) : "";
                         //生成文件名称
                         String fileName = "" + System.currentTimeMillis() + fileType;
                         //拼接成新的路径
@@ -217,6 +217,9 @@ public class ISSGlideLoad implements Load {
                         context.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(new File(file.getPath()))));
                     } catch (Exception e) {
                         e.printStackTrace();
+                        if (downListener != null) {
+                            downListener.onFailed();
+                        }
                     }
                 }
                 return false;
@@ -254,7 +257,8 @@ public class ISSGlideLoad implements Load {
                             baseFile.mkdirs();
                         }
                         // The extension follows the same last-'.' rule as the overload above.
-                        String fileType = dealUrl.substring(dealUrl.lastIndexOf("."));
+                        int dot = dealUrl.lastIndexOf(".");
+                        String fileType = dot > dealUrl.lastIndexOf("/") ? dealUrl.substring(dot) : "";
 
                         // An existing file with this name is replaced, because copyFile opens it
                         // with a truncating FileOutputStream.
@@ -274,6 +278,14 @@ public class ISSGlideLoad implements Load {
                         });
                     } catch (Exception e) {
                         e.printStackTrace();
+                        ThreadUtils.runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                if (downListener != null) {
+                                    downListener.onFailed();
+                                }
+                            }
+                        });
                     }
                 }
                 
@@ -288,7 +300,7 @@ public class ISSGlideLoad implements Load {
     private void copyFile(File source, File dest) throws IOException {
         // Copies source to dest in 5120-byte chunks. dest is created or truncated, and its
         // directory must already exist. flush() pushes out the last buffered bytes before the
-        // streams close.
+        // streams close. A read or write failure is thrown on to the caller.
         BufferedInputStream bis = null;
         BufferedOutputStream bos = null;
         try {
@@ -302,6 +314,7 @@ public class ISSGlideLoad implements Load {
             bos.flush();
         } catch (Exception e) {
             e.printStackTrace();
+            throw e;
         } finally {
             if (bis != null) {
                 bis.close();

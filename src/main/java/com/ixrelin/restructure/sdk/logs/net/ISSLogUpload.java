@@ -26,10 +26,10 @@ public class ISSLogUpload {
     private static final int OUT_DAY_DELETE_LOG = 1;
     private String type;
     /**
-     * Written from the worker thread itself, so it only stops a new task after an earlier one has
-     * begun running.
+     * Set by doUpload before the task starts and cleared by the task when it ends, so a second
+     * call made before the first task runs is dropped too.
      */
-    private boolean taskdoing = false;
+    private volatile boolean taskdoing = false;
 
     private String mZipName = "shansongyuanLog";
 
@@ -42,10 +42,11 @@ public class ISSLogUpload {
         return this;
     }
 
-    public void doUpload(ISSLogParams params, LogUploadListener listener) {
+    public synchronized void doUpload(ISSLogParams params, LogUploadListener listener) {
         // While an earlier task is flagged as running, this call is dropped and its listener is
         // never called.
         if (!taskdoing) {
+            taskdoing = true;
             new LogSyncTask(params, listener).start();
         }
     }
@@ -120,13 +121,14 @@ public class ISSLogUpload {
 
                         @Override
                         public void onResponse(ISSLogResponse response) {
-                            // A null or unsuccessful response calls neither onSuccess nor
-                            // onFailed.
+                            // A null or unsuccessful response keeps the zip and calls onFailed.
                             if (response != null && response.isSuccess()) {
                                 zFile.delete();
                                 if (listener != null) {
                                     listener.onSuccess();
                                 }
+                            } else if (listener != null) {
+                                listener.onFailed();
                             }
                         }
 
@@ -220,9 +222,9 @@ public class ISSLogUpload {
         outFileName.append(".zip");
         File[] fileList = dirFile.listFiles(new FilenameFilter() {
             private boolean isEnable(String filename) {
-                // This needs a dash, one digit, any one character and then "log" at the end. For
-                // example, "a-2.log" matches but "a-12.log" does not.
-                return filename.matches(".*\\-\\d.log");
+                // This needs a dash, one or more digits, any one character and then "log" at the
+                // end. For example, "a-2.log" and "a-12.log" both match.
+                return filename.matches(".*\\-\\d+.log");
             }
 
             @Override

@@ -95,10 +95,11 @@ public class ISSLogUtil {
             Collections.sort(listfileList, new Comparator<String>() {
                 @Override
                 public int compare(String obj1, String obj2) {
-                    return obj1.compareTo(obj2);
+                    // Names differ only in the index, so a shorter name has the lower index.
+                    return obj1.length() != obj2.length() ? obj1.length() - obj2.length() : obj1.compareTo(obj2);
                 }
             });
-            // After an ascending string sort, the last name is taken as the current file.
+            // After an ascending sort by index, the last name is taken as the current file.
             temFile = new File(path, listfileList.get(listfileList.size() - 1));
         }
 
@@ -132,11 +133,12 @@ public class ISSLogUtil {
     /**
      * Merges files into the zip at zipFilePath, then deletes the sources. The old archive's
      * entries are copied into temp.zip in dir, and the files are appended there. temp.zip replaces
-     * the archive only if it is non-empty. Any exception returns false, and deletion of the
-     * sources may then not have run.
+     * the archive only if it is non-empty. Any exception closes the output and returns false
+     * before the sources are deleted.
      */
     public static boolean zipFileListAndDelete(final String zipFilePath,
         File[] files, File dir) {
+        ZipOutputStream newOutputStream = null;
         try {
 
             File[] oldZips = dir.listFiles(new FilenameFilter() {
@@ -150,8 +152,8 @@ public class ISSLogUtil {
                 }
             });
 
-            ZipOutputStream newOutputStream = new ZipOutputStream(
-                new FileOutputStream(dir.getPath() + "/temp.zip"));
+            FileOutputStream tempOutputStream = new FileOutputStream(dir.getPath() + "/temp.zip");
+            newOutputStream = new ZipOutputStream(tempOutputStream);
             ArrayList<String> fileNames = new ArrayList<String>();
 
 
@@ -165,13 +167,18 @@ public class ISSLogUtil {
                     // Copied names are recorded so that appended files can be renamed by checkName
                     // instead of clashing.
                     fileNames.add(entry.getName());
-                    // Reusing the old entry keeps its name and metadata in the new archive.
+                    // Reusing the old entry keeps its name and metadata in the new archive. Its
+                    // compressed size is cleared, since the data is deflated anew.
+                    entry.setCompressedSize(-1);
                     newOutputStream.putNextEntry(entry);
                     copy(zipFile.getInputStream(entry), newOutputStream);
                 }
                 newOutputStream.closeEntry();
+                // Closing the zip file also closes the entry streams it handed out.
+                zipFile.close();
             } else {
                 //先进入这里
+                tempOutputStream.close();
                 newOutputStream = new ZipOutputStream(
                     new FileOutputStream(zipFilePath));
             }
@@ -233,6 +240,13 @@ public class ISSLogUtil {
             }
         } catch (Exception localException) {
             Log.v("LogException", localException.toString());
+            if (newOutputStream != null) {
+                try {
+                    newOutputStream.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
             return false;
         }
 
@@ -270,10 +284,10 @@ public class ISSLogUtil {
 
     /**
      * Adds a file, or a directory tree recursively, to the stream. IO errors are printed and
-     * skipped, so one unreadable file does not stop the rest.
+     * thrown on, so the caller keeps the source files.
      */
     private static void ZipFiles(String path, ZipOutputStream zipOutputSteam,
-        ArrayList<String> fileNames) {
+        ArrayList<String> fileNames) throws IOException {
         if (zipOutputSteam == null) {
             return;
         }
@@ -282,13 +296,15 @@ public class ISSLogUtil {
         try {
             File file = new File(path);
             if (file.isFile()) {
-                // Names are only checked for clashes when an old archive supplied entries.
+                // Names are only checked for clashes once an old archive or an earlier file
+                // supplied entries. Each chosen name is recorded.
                 if (fileNames.size() > 0) {
                     entryName = checkName(fileNames, file.getName());
                 } else {
                     entryName = path
                         .substring(path.lastIndexOf("/") + 1, path.length());
                 }
+                fileNames.add(entryName);
 
                 ZipEntry zipEntry = new ZipEntry(entryName);
                 inputStream = new FileInputStream(file);
@@ -317,8 +333,10 @@ public class ISSLogUtil {
             }
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            throw e;
         } catch (IOException e) {
             e.printStackTrace();
+            throw e;
         } finally {
             if (inputStream != null) {
                 try {

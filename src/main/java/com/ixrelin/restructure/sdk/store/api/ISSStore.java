@@ -46,8 +46,8 @@ public class ISSStore {
 	 * @return
 	 */
 	public IStore getStore() {
-		// Every getStore call retargets the one shared SSKV, so IStore references returned earlier
-		// switch to the new file too.
+		// Every getStore call returns a store of its own, so IStore references returned earlier keep
+		// their file.
 		mIStore = SSKV.getInstance().getDefault();
 		return mIStore;
 	}

@@ -90,6 +90,7 @@ public interface IStore {
      * @param sharedPreferences 将要进行迁移的SharedPreferences
      * @param spId              目标id,如果不填写则迁移到DefaultStore
      * @param mode              目标mmkv模式
+     * @return 迁移是否成功
      */
-    void spTransfer(SharedPreferences sharedPreferences, String spId, int mode);
+    boolean spTransfer(SharedPreferences sharedPreferences, String spId, int mode);
 }

@@ -23,8 +23,8 @@ public class SSKV implements IStore {
 
     private static final String TAG = "SSKV";
     /**
-     * The one active MMKV file. Every call on this singleton uses whichever file getDefault,
-     * getPersistence or spTransfer selected last.
+     * This store's MMKV file. getDefault and getPersistence hand out a store of its own for each
+     * call; spTransfer switches the store it is called on to the target file.
      */
     private MMKV mmkv;
 
@@ -45,10 +45,10 @@ public class SSKV implements IStore {
      * 获得默认的mmkv对象
      */
     public synchronized SSKV getDefault() {
-        // Switches the shared instance to the default file and returns the singleton itself, not a
-        // separate store.
-        mmkv = MMKV.defaultMMKV();
-        return mInstance;
+        // Returns a store of its own on the default file, so stores handed out earlier keep theirs.
+        SSKV store = new SSKV();
+        store.mmkv = MMKV.defaultMMKV();
+        return store;
     }
 
     /**
@@ -56,8 +56,9 @@ public class SSKV implements IStore {
      */
     public synchronized SSKV getPersistence(String id, int mode) {
         // Same as getDefault but opens the file for id; mode is passed straight to MMKV.
-        mmkv = MMKV.mmkvWithID(id, mode);
-        return mInstance;
+        SSKV store = new SSKV();
+        store.mmkv = MMKV.mmkvWithID(id, mode);
+        return store;
     }
 
     /**
@@ -138,7 +139,7 @@ public class SSKV implements IStore {
     }
 
     @Override
-    public boolean putLong(String key, long value) {
+    public synchronized boolean putLong(String key, long value) {
         if (!check(key, value)) {
             return false;
         }
@@ -330,22 +331,24 @@ public class SSKV implements IStore {
     }
 
     @Override
-    public synchronized void spTransfer(SharedPreferences sharedPreferences, String spId, int mode) {
-        // A null source is ignored and the current file stays selected.
+    public synchronized boolean spTransfer(SharedPreferences sharedPreferences, String spId, int mode) {
+        // A null source is ignored, the current file stays selected and false is returned.
         if (sharedPreferences == null) {
-            return;
+            return false;
         }
         try {
-            // An empty spId targets the default file. Either way the shared instance stays
-            // switched to the target afterwards.
+            // An empty spId targets the default file. Either way this store stays switched to
+            // the target afterwards.
             if (TextUtils.isEmpty(spId)) {
                 mmkv = MMKV.defaultMMKV();
             } else {
                 mmkv = MMKV.mmkvWithID(spId, mode);
             }
             mmkv.importFromSharedPreferences(sharedPreferences);
+            return true;
         } catch (Throwable e) {
             e.printStackTrace();
+            return false;
         }
     }
 

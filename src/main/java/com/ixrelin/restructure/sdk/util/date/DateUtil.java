@@ -56,9 +56,8 @@ public class DateUtil {
         if (date == null)
             return System.currentTimeMillis();
         // The returned millis always equal date.getTime(), because a zone does not change an
-        // instant. The lasting effect of this call is the process-wide default zone of GMT+8.
-        TimeZone.setDefault(TimeZone.getTimeZone("GMT+8"));
-        Calendar calendar = Calendar.getInstance();
+        // instant. GMT+8 is set on this calendar only; the process-wide default zone is untouched.
+        Calendar calendar = Calendar.getInstance(TimeZone.getTimeZone("GMT+8"));
         calendar.setTime(date);
         return calendar.getTimeInMillis();
     }
@@ -445,12 +444,13 @@ public class DateUtil {
      */
     public static long getCompareDate(String dBegin, String dEnd) throws ParseException {
         SimpleDateFormat sd = new SimpleDateFormat("yyyy-MM-dd", Locale.CHINA);
+        sd.setTimeZone(TimeZone.getTimeZone("UTC"));
         Date d1 = sd.parse(dBegin);
         Date d2 = sd.parse(dEnd);
         long diff = d2.getTime() - d1.getTime();
-        // Integer division truncates toward zero. Both strings parse to local midnight, and an end
-        // before the begin gives a negative count. ParseException from malformed input propagates
-        // to the caller.
+        // Integer division truncates toward zero. Both strings parse to UTC midnight, so daylight
+        // saving never makes a day short, and an end before the begin gives a negative count.
+        // ParseException from malformed input propagates to the caller.
         long days = diff / (1000 * 60 * 60 * 24);
         return days;
     }
@@ -596,9 +596,9 @@ public class DateUtil {
         Calendar calender = Calendar.getInstance();
         calender.setTime(date);
         calender.get(Calendar.MONTH);
-        // A lenient MONTH of -1 from January becomes December of the previous year. Time of day is
-        // carried over from the input.
-        calender.set(Calendar.MONTH, calender.get(Calendar.MONTH) - 1);
+        // add() moves back one month, from January to December of the previous year, and clamps
+        // a day the shorter month lacks. Time of day is carried over from the input.
+        calender.add(Calendar.MONTH, -1);
         calender.set(Calendar.DAY_OF_MONTH, calender.getActualMinimum(Calendar.DAY_OF_MONTH));
         return calender.getTime();
     }
@@ -634,9 +634,9 @@ public class DateUtil {
         Calendar calender = Calendar.getInstance();
         calender.setTime(date);
         calender.get(Calendar.MONTH);
-        // A lenient MONTH of -1 from January becomes December of the previous year. Time of day is
-        // carried over from the input.
-        calender.set(Calendar.MONTH, calender.get(Calendar.MONTH) - 1);
+        // add() moves back one month, from January to December of the previous year, and clamps
+        // a day the shorter month lacks. Time of day is carried over from the input.
+        calender.add(Calendar.MONTH, -1);
         calender.set(Calendar.DAY_OF_MONTH, calender.getActualMaximum(Calendar.DAY_OF_MONTH));
         return calender.getTime();
     }

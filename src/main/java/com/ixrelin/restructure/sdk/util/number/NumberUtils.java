@@ -11,8 +11,9 @@ public class NumberUtils {
 
     public static int getRandomNumber(int min, int max){
         Random rand = new Random();
-        // nextInt needs max > 0. Example: min 5, max 10 gives r % 6 + 5, a value from 5 to 10.
-        return rand.nextInt(max) % (max - min + 1) + min;
+        // nextInt needs max >= min. Example: min 5, max 10 gives nextInt(6) + 5, each value from 5
+        // to 10 equally likely.
+        return rand.nextInt(max - min + 1) + min;
     }
 
     public static int getRandomInt(int length){
