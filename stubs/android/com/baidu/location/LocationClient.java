@@ -129,6 +129,18 @@ public class LocationClient {
     }
 
     /**
+     * Stops the client: a fix still being waited for is dropped and nothing more is delivered
+     * until it is started again. Main thread only.
+     */
+    public void stop() {
+        mStarted = false;
+        mMainHandler.removeCallbacks(mLocate);
+        if (mWaiting) {
+            stopWaiting();
+        }
+    }
+
+    /**
      * Asks a started client for one more location; ignored before start. A request made while a
      * fix is still being waited for is answered by that fix.
      */

@@ -115,6 +115,14 @@ public class PrinterManager {
             bluetoothAdapter.startLeScan(leScanCallback);
         } else {
             BluetoothLeScanner bluetoothLeScanner = bluetoothAdapter.getBluetoothLeScanner();
+            // There is no LE scanner while the adapter is still off (enabling takes a moment), so
+            // the callback then receives null, as when Bluetooth is unavailable.
+            if (bluetoothLeScanner == null) {
+                if (scanDeviceCallback != null) {
+                    scanDeviceCallback.scanDevice(null);
+                }
+                return;
+            }
             bluetoothLeScanner.startScan(scanCallback);
         }
         //停止扫描计时
@@ -133,7 +141,9 @@ public class PrinterManager {
             bluetoothAdapter.stopLeScan(leScanCallback);
         } else {
             BluetoothLeScanner bluetoothLeScanner = bluetoothAdapter.getBluetoothLeScanner();
-            bluetoothLeScanner.stopScan(scanCallback);
+            if (bluetoothLeScanner != null) {
+                bluetoothLeScanner.stopScan(scanCallback);
+            }
         }
     }
 
@@ -185,8 +195,8 @@ public class PrinterManager {
             return;
         }
 
-        // The GATT is closed only when a connected address was recorded.
-        if (curConnectAddress != null && bluetoothGatt != null) {
+        // Any GATT client is closed, whether it connected, failed or is still connecting.
+        if (bluetoothGatt != null) {
             bluetoothGatt.disconnect();
             bluetoothGatt.close();
         }
@@ -458,6 +468,10 @@ public class PrinterManager {
                     e.printStackTrace();
                 }
             } else {
+                // The link failed or dropped: the address is no longer connected and its
+                // characteristics are gone.
+                curConnectAddress = null;
+                bluetoothGattCharacteristicList.clear();
                 handleConnectFail(R.string.connect_fail);
             }
 

@@ -30,6 +30,9 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowBluetoothAdapter;
 import org.robolectric.shadows.ShadowBluetoothGatt;
@@ -159,6 +162,55 @@ public class PrinterTest {
         naTool.getCurrentPeripheral();
         assertEquals("", arg("currentPeripheral"));
         assertTrue(received.isEmpty());
+    }
+
+    @Test
+    public void printerOutOfRangeIsNoLongerCurrentAndEachLinkTriedIsClosed() throws Exception {
+        BluetoothDevice printer = connectPrinter();
+        // the printer goes out of range: the link times out (GATT status 8)
+        shadowOf(printer).simulateGattConnectionChange(8, BluetoothProfile.STATE_DISCONNECTED);
+        assertEquals("{\"success\":0,\"errorMsg\":\"连接失败\"}", arg("connectPeripheralResult"));
+        naTool.getCurrentPeripheral();
+        assertEquals("", arg("currentPeripheral"));
+
+        // the page tries the printer again, then gives up before the link comes up
+        naTool.connectPeripheral(listed);
+        naTool.disconnectPeripheral(listed);
+        List<BluetoothGatt> gatts = shadowOf(printer).getBluetoothGatts();
+        assertEquals(2, gatts.size());
+        for (BluetoothGatt gatt : gatts) {
+            assertTrue(((ShadowBluetoothGatt) Shadow.extract(gatt)).isClosed());
+        }
+    }
+
+    /** A phone's adapter, asked to enable, is turning on for a moment before it is on. */
+    @Implements(BluetoothAdapter.class)
+    public static class TurningOnAdapter extends ShadowBluetoothAdapter {
+        @Implementation
+        protected boolean enable() {
+            setState(BluetoothAdapter.STATE_TURNING_ON);
+            return true;
+        }
+    }
+
+    @Test
+    @Config(shadows = TurningOnAdapter.class)
+    public void scanWhileBluetoothIsOffAnswersNoPrintersThenScansOnceItIsOn() throws Exception {
+        openPage();
+        shadowOf(adapter()).setState(BluetoothAdapter.STATE_OFF);
+        shadowOf(adapter()).setBleScanAlwaysAvailable(false); // location settings: Bluetooth scanning off
+        naTool.startScanBlueTooth("{\"timeout\":10}");
+        assertEquals(BluetoothAdapter.STATE_TURNING_ON, adapter().getState());
+        assertEquals("{}", arg("scanSuccess"));
+        naTool.stopScanBlueTooth();
+
+        shadowOf(adapter()).setState(BluetoothAdapter.STATE_ON);
+        BluetoothDevice printer = printer(MAC, "Printer-58");
+        naTool.startScanBlueTooth("{\"timeout\":10}");
+        advertise(printer, -50);
+        assertEquals("Printer-58", new JSONObject(arg("scanSuccess")).getJSONArray("list").getJSONObject(0).getString("name"));
+        naTool.stopScanBlueTooth();
+        assertTrue(scanCallbacks().isEmpty());
     }
 
     @Test

@@ -94,8 +94,9 @@ public class WXPay implements IPay {
                 mListener.onFail("当前版本不支持");
             }
         } catch (JSONException e) {
-            // Malformed JSON is only logged, and the listener gets no callback.
+            // Malformed JSON fails like missing parameters.
             e.printStackTrace();
+            mListener.onFail("支付参数错误!");
         }
 
     }

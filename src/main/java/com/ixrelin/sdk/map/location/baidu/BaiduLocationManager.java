@@ -117,6 +117,8 @@ public class BaiduLocationManager extends AbstractLocationManager {
                     location.setErrCode(locationBD.getLocType());
                 }
             }
+            // Each posted broadcast keeps its own fix, even when a later callback replaces the field.
+            final Location fix = location;
             try{
                 // Off the main thread, delivery is posted to mHandler. On the main thread,
                 // listeners run synchronously.
@@ -124,7 +126,7 @@ public class BaiduLocationManager extends AbstractLocationManager {
                     mHandler.post(new Runnable() {
                         @Override
                         public void run() {
-                            broadCastLocation(location);
+                            broadCastLocation(fix);
                         }
                     });
                 }else {
@@ -138,12 +140,14 @@ public class BaiduLocationManager extends AbstractLocationManager {
 
 
     /**
-     * Rebuilding the client applies the new cache option, and the new client is not started here.
-     * Before the client exists, the call is ignored and cacheEnable is not changed.
+     * Rebuilding the client applies the new cache option: the old client is stopped, and the new
+     * one is not started here. Before the client exists, the call is ignored and cacheEnable is
+     * not changed.
      */
     public void disableCache(boolean disableCache){
         if(mLocationClient!=null){
             cacheEnable = !disableCache;
+            mLocationClient.stop();
             initLocationClient();
         }
     }
