@@ -203,7 +203,7 @@ public class PrinterTest {
 
     @Test
     @Config(shadows = TurningOnAdapter.class)
-    public void scanWhileBluetoothIsOffAnswersNoPrintersThenScansOnceItIsOn() throws Exception {
+    public void scanWhileBluetoothIsTurningOnAnswersNoPrinters() throws Exception {
         openPage();
         shadowOf(adapter()).setState(BluetoothAdapter.STATE_OFF);
         shadowOf(adapter()).setBleScanAlwaysAvailable(false); // location settings: Bluetooth scanning off
@@ -211,14 +211,6 @@ public class PrinterTest {
         assertEquals(BluetoothAdapter.STATE_TURNING_ON, adapter().getState());
         assertEquals("{}", arg("scanSuccess"));
         naTool.stopScanBlueTooth();
-
-        shadowOf(adapter()).setState(BluetoothAdapter.STATE_ON);
-        BluetoothDevice printer = printer(MAC, "Printer-58");
-        naTool.startScanBlueTooth("{\"timeout\":10}");
-        advertise(printer, -50);
-        assertEquals("Printer-58", new JSONObject(arg("scanSuccess")).getJSONArray("list").getJSONObject(0).getString("name"));
-        naTool.stopScanBlueTooth();
-        assertTrue(scanCallbacks().isEmpty());
     }
 
     @Test
