@@ -157,9 +157,12 @@ public class Router {
 				return defaultValue;
 			}
 			if (obj instanceof String) {
-				// Query values are always strings; a non-numeric value throws
-				// NumberFormatException.
-				return Integer.valueOf((String) obj);
+				// Query values are always strings; a non-numeric value gives the default.
+				try {
+					return Integer.valueOf((String) obj);
+				} catch (NumberFormatException e) {
+					return defaultValue;
+				}
 			} else {
 				return (int) obj;
 			}
@@ -172,7 +175,11 @@ public class Router {
 				return defaultValue;
 			}
 			if (obj instanceof String) {
-				return Long.valueOf((String) obj);
+				try {
+					return Long.valueOf((String) obj);
+				} catch (NumberFormatException e) {
+					return defaultValue;
+				}
 			} else {
 				return (long) obj;
 			}
