@@ -26,17 +26,17 @@ public class AndroidBug5497Workaround {
     private boolean isWork = false;
     // Held weakly: the layout listener on the activity's view keeps the instance while the view
     // lives, and a finished activity's view is not kept alive by this field.
-    private volatile static WeakReference<AndroidBug5497Workaround> instance = null;
+    private volatile static WeakReference<AndroidBug5497Workaround> instance = new WeakReference<>(null);
 
     /**
      * The instance for this activity's content view; another activity gets its own.
      */
     public static AndroidBug5497Workaround getInstance(Activity activity) {
         View child = ((FrameLayout) activity.findViewById(android.R.id.content)).getChildAt(0);
-        AndroidBug5497Workaround workaround = instance == null ? null : instance.get();
+        AndroidBug5497Workaround workaround = instance.get();
         if (workaround == null || workaround.mChildOfContent != child) {
             synchronized (AndroidBug5497Workaround.class) {
-                workaround = instance == null ? null : instance.get();
+                workaround = instance.get();
                 if (workaround == null || workaround.mChildOfContent != child) {
                     workaround = new AndroidBug5497Workaround(activity);
                     instance = new WeakReference<>(workaround);

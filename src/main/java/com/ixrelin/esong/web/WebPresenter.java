@@ -912,10 +912,7 @@ public class WebPresenter implements WebContract.Presenter, WebViewProxy.Callbac
         } catch (JSONException e) {
             e.printStackTrace();
             // Pay info that is no JSON object fails like missing info.
-            BaseResp baseResp = new BaseResp();
-            baseResp.setStatus(500);
-            baseResp.setErr(mContext.getString(R.string.pay_fail));
-            handler.complete(new Gson().toJson(baseResp));
+            recharge(null, handler);
         }
     }
 

@@ -95,8 +95,10 @@ public class PrinterManager {
      * @param scanTime           扫描时间 毫秒
      */
     public void startScanDevice(long scanTime, ScanDeviceCallback scanDeviceCallback) {
-        // When Bluetooth is unavailable, the scan callback receives null instead of a list.
-        if (!checkBluetoothAdapter()) {
+        // When Bluetooth is unavailable, or has no LE scanner yet (the adapter is still turning
+        // on), the scan callback receives null instead of a list.
+        if (!checkBluetoothAdapter() || Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP
+                && bluetoothAdapter.getBluetoothLeScanner() == null) {
             if (scanDeviceCallback != null) {
                 scanDeviceCallback.scanDevice(null);
             }
@@ -115,14 +117,6 @@ public class PrinterManager {
             bluetoothAdapter.startLeScan(leScanCallback);
         } else {
             BluetoothLeScanner bluetoothLeScanner = bluetoothAdapter.getBluetoothLeScanner();
-            // There is no LE scanner while the adapter is still off (enabling takes a moment), so
-            // the callback then receives null, as when Bluetooth is unavailable.
-            if (bluetoothLeScanner == null) {
-                if (scanDeviceCallback != null) {
-                    scanDeviceCallback.scanDevice(null);
-                }
-                return;
-            }
             bluetoothLeScanner.startScan(scanCallback);
         }
         //停止扫描计时
