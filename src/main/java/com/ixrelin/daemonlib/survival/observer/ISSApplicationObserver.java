@@ -9,6 +9,7 @@ import androidx.lifecycle.Lifecycle;
 import androidx.lifecycle.LifecycleObserver;
 import androidx.lifecycle.OnLifecycleEvent;
 
+import com.ixrelin.daemonlib.survival.SurvivalConstant;
 import com.ixrelin.daemonlib.survival.api.ISSSurvivalStatistics;
 import com.ixrelin.daemonlib.survival.manager.SurvivalRecordManager;
 import com.ixrelin.daemonlib.survival.model.SurvivalRecordModel;
@@ -104,7 +105,7 @@ public class ISSApplicationObserver implements LifecycleObserver {
             if (mHandler.hasMessages(UPDATE)) {
                 mHandler.removeMessages(UPDATE);
             }
-            mHandler.sendEmptyMessageDelayed(UPDATE, 30000L);
+            mHandler.sendEmptyMessageDelayed(UPDATE, SurvivalConstant.UPDATE_INTERVAL);
         } catch (Exception e) {
             e.printStackTrace();
         }
