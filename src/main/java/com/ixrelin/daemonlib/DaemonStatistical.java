@@ -117,22 +117,22 @@ public class DaemonStatistical {
             }
         }else {
             //app回到前台
-            long lockScreenLiveTime = sharedPreferences.getLong(FLAG_BACKGROUND_LIVE_TIME, 0);
+            long backgroundLiveTime = sharedPreferences.getLong(FLAG_BACKGROUND_LIVE_TIME, 0);
             
             // Periods of 60 s or less are dropped, but the reset below still runs.
-            if (lockScreenLiveTime > timeMin) {
-                String lockScreenLiveTimeArray = sharedPreferences.getString(FLAG_BACKGROUND_LIVE_TIME_ARRAY, "");
-                String newLockScreenLiveTimeArray;
+            if (backgroundLiveTime > timeMin) {
+                String backgroundLiveTimeArray = sharedPreferences.getString(FLAG_BACKGROUND_LIVE_TIME_ARRAY, "");
+                String newBackgroundLiveTimeArray;
 
-                if (TextUtils.isEmpty(lockScreenLiveTimeArray)){
-                    newLockScreenLiveTimeArray = String.valueOf(lockScreenLiveTime);
+                if (TextUtils.isEmpty(backgroundLiveTimeArray)){
+                    newBackgroundLiveTimeArray = String.valueOf(backgroundLiveTime);
                 }else {
                     // The history grows until uploadStatisticalData clears it, e.g.
                     // "90000,120000".
-                    newLockScreenLiveTimeArray = lockScreenLiveTimeArray + "," + lockScreenLiveTime;
+                    newBackgroundLiveTimeArray = backgroundLiveTimeArray + "," + backgroundLiveTime;
                 }
 
-                editor.putString(FLAG_BACKGROUND_LIVE_TIME_ARRAY, newLockScreenLiveTimeArray);
+                editor.putString(FLAG_BACKGROUND_LIVE_TIME_ARRAY, newBackgroundLiveTimeArray);
             }
             editor.putLong(FLAG_BACKGROUND_START_TIME, 0);
             editor.putLong(FLAG_BACKGROUND_LIVE_TIME, 0);
