@@ -182,8 +182,8 @@ public class ISSSurvivalStatistics {
     /**
      * Replaces the logger. getmILog falls back to DefaultLog only when none has been injected.
      */
-    public void injectLog(ILog ILog) {
-        this.mILog = ILog;
+    public void injectLog(ILog iLog) {
+        this.mILog = iLog;
     }
 
     public ILog getmILog() {
