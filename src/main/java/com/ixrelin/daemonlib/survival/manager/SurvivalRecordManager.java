@@ -82,13 +82,13 @@ public class SurvivalRecordManager {
         if (dao == null) {
             return null;
         }
-        List<SurvivalRecordModel> mSurvivalModels = null;
+        List<SurvivalRecordModel> records = null;
         try {
-            mSurvivalModels = dao.queryBuilder().list();
+            records = dao.queryBuilder().list();
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return mSurvivalModels;
+        return records;
     }
 
     /**
