@@ -29,6 +29,7 @@ import com.ixrelin.esong.permission.PermissionConfig;
 import com.ixrelin.esong.permission.PermissionStrategy;
 import com.ixrelin.esong.request.CommonRequestsManager;
 import com.ixrelin.esong.request.SSCallback;
+import com.ixrelin.esong.utils.SettingUtils;
 import com.ixrelin.esong.utils.statusBarUtils.StatusBarUtils;
 import com.ixrelin.restructure.sdk.imageloader.ISSImage;
 import com.ixrelin.restructure.sdk.imageloader.ImageLoadListener;
@@ -86,7 +87,7 @@ public class SplashActivity extends SSBaseActivity implements View.OnClickListen
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         getWindow().setBackgroundDrawable(null);
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
         }
         new StatusBarUtils(this)
@@ -314,11 +315,11 @@ public class SplashActivity extends SSBaseActivity implements View.OnClickListen
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         switch (requestCode) {
             // Request code 1 comes back from the agreement screen after acceptance.
-            case 1: {//同意使用协议
+            case AgreementActivity.REQUEST_SKIP_AGREEMENT: {//同意使用协议
                 showAD();
             }
             break;
-            case 101:
+            case SettingUtils.REQUEST_CODE_SETTING:
                 try {
                     SSLogManager.e(TAG, "open setting onActivityResult");
                     // Request code 101 reruns the whole start-up check. This can issue the ad

@@ -239,7 +239,7 @@ public class WebActivity extends SSBaseActivity implements WebContract.View {
         assistActivity.refreshUi();
         // Maps the flag onto the base status codes: true gives 3, the same code dismissLoading
         // uses, and false gives 2.
-        setViewShowStatus(isShow ? 3 : 2);
+        setViewShowStatus(isShow ? SUCCESS : FAIL_LOADING);
     }
 
     @Override
@@ -501,12 +501,12 @@ public class WebActivity extends SSBaseActivity implements WebContract.View {
 
     @Override
     public void showLoading() {
-        setViewShowStatus(0);
+        setViewShowStatus(LOADING);
     }
 
     @Override
     public void dismissLoading() {
-        setViewShowStatus(3);
+        setViewShowStatus(SUCCESS);
     }
 
     /**

@@ -38,12 +38,12 @@ public class WeChatShareFactory {
             // Entity code 0 maps to SDK 1 and code 1 maps to SDK 2; any other code maps to SDK 0,
             // the release build.
             if (entity.getMiniprogramType()==0){
-                req.miniprogramType = 1;// 正式版:0，测试版:1，体验版:2
+                req.miniprogramType = WXLaunchMiniProgram.Req.MINIPROGRAM_TYPE_TEST;// 正式版:0，测试版:1，体验版:2
 
             }else if (entity.getMiniprogramType()==1){
-                req.miniprogramType = 2;
+                req.miniprogramType = WXLaunchMiniProgram.Req.MINIPROGRAM_TYPE_PREVIEW;
             }else {
-                req.miniprogramType = 0;
+                req.miniprogramType = WXLaunchMiniProgram.Req.MINIPTOGRAM_TYPE_RELEASE;
 
             }
             api.sendReq(req);
@@ -106,11 +106,11 @@ public class WeChatShareFactory {
                         WXMiniProgramObject miniProgramObj = new WXMiniProgramObject();
                         miniProgramObj.webpageUrl="https://webpage.example/";
             if (entity.getMiniprogramType()==0){
-                miniProgramObj.miniprogramType = 1;// 正式版:0，测试版:1，体验版:2
+                miniProgramObj.miniprogramType = WXMiniProgramObject.MINIPROGRAM_TYPE_TEST;// 正式版:0，测试版:1，体验版:2
             }else if (entity.getMiniprogramType()==1){
-                miniProgramObj.miniprogramType = 2;
+                miniProgramObj.miniprogramType = WXMiniProgramObject.MINIPROGRAM_TYPE_PREVIEW;
             }else {
-                miniProgramObj.miniprogramType = 0;
+                miniProgramObj.miniprogramType = WXMiniProgramObject.MINIPTOGRAM_TYPE_RELEASE;
 
             }
                         miniProgramObj.userName = entity.getShareId();     // 小程序原始id

@@ -13,7 +13,7 @@ import androidx.fragment.app.Fragment;
  */
 public class SettingUtils {
 
-    private static final int REQUEST_CODE_SETTING = 101;
+    public static final int REQUEST_CODE_SETTING = 101;
 
     public static void openSetting(Activity activity) {
         activity.startActivityForResult(getSettingIntent(activity), REQUEST_CODE_SETTING);

@@ -22,6 +22,7 @@ import com.alipay.sdk.util.H5PayResultModel;
 import com.google.gson.Gson;
 import com.ixrelin.esong.R;
 import com.ixrelin.esong.activity.UpdateActivity;
+import com.ixrelin.esong.activity.WebActivity;
 import com.ixrelin.esong.config.SSPreference;
 import com.ixrelin.esong.dialog.CommonDialog;
 import com.ixrelin.esong.dialog.PictureSelectDialog;
@@ -281,7 +282,7 @@ public class WebPresenter implements WebContract.Presenter, WebViewProxy.Callbac
             // the file name from it. For example, 1234 gives "<pic dir>/1234.jpg".
             timeFilePath = System.currentTimeMillis();
             Intent intent = IntentUtils.getCameraIntent(SSFileManager.getFileUri(new File(getPhotoPath())));
-            ((Activity) mContext).startActivityForResult(intent, 1);
+            ((Activity) mContext).startActivityForResult(intent, WebActivity.REQUEST_CODE_CAMERA_DEFAULT);
         }catch (Exception e){
             e.printStackTrace();
             CustomToast.showShort("\u62cd\u7167\u529f\u80fd\u6743\u9650\u5f02\u5e38~");
@@ -358,12 +359,12 @@ public class WebPresenter implements WebContract.Presenter, WebViewProxy.Callbac
         if (resultCode == Activity.RESULT_OK) {
             String photoPath = "";
             switch (requestCode) {
-                case 1:
+                case WebActivity.REQUEST_CODE_CAMERA_DEFAULT:
                     // Rebuilds the path from timeFilePath, so the field must still hold the value
                     // set in openCamera when the camera was launched.
                     photoPath = getPhotoPath();
                     break;
-                case 3:
+                case WebActivity.REQUEST_CODE_ALBUM:
                     if (data != null && data.getData() != null) {
                         Uri uri = data.getData();
                         if (uri.getScheme() != null && uri.getScheme().startsWith("content")) {
@@ -371,7 +372,7 @@ public class WebPresenter implements WebContract.Presenter, WebViewProxy.Callbac
                         }
                     }
                     break;
-                case 9:
+                case WebActivity.REQUEST_QRCODE_SCAN:
                     //扫码返回结果
                     if (mScanCodeHandler != null) {
                         // An OK result without data reports status 2. The handler answers once.
@@ -408,7 +409,7 @@ public class WebPresenter implements WebContract.Presenter, WebViewProxy.Callbac
 
         // Checked outside the RESULT_OK branch so the setting callback fires whatever result code
         // comes back. It reports the permission type stored by openAppSetting.
-        if (requestCode == 101) {
+        if (requestCode == SettingUtils.REQUEST_CODE_SETTING) {
             if (mSettingHandler != null && mJSBridgeAppSetting != null) {
                 JSBridgeCallbackEntity entity = new JSBridgeCallbackEntity<JSBridgeAppSetting>();
                 entity.setData(mJSBridgeAppSetting);
@@ -824,7 +825,7 @@ public class WebPresenter implements WebContract.Presenter, WebViewProxy.Callbac
 
     private void openAlbum() {
         Intent intent = IntentUtils.getPhotoIntent();
-        ((Activity) mContext).startActivityForResult(intent, 3);
+        ((Activity) mContext).startActivityForResult(intent, WebActivity.REQUEST_CODE_ALBUM);
     }
 
     private void handlePicture(String photoPath) {

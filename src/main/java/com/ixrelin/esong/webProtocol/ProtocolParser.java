@@ -18,7 +18,7 @@ public class ProtocolParser {
     public static <T> T parseParams(Uri uri, Class<T> clz) {
         try {
             String paramStr = Uri.parse(URLDecoder.decode(uri.toString(), "UTF-8")).getQueryParameter("params");
-            byte[] params = Base64.decode(paramStr, 0x2 | 0x8 | 0x1);
+            byte[] params = Base64.decode(paramStr, Base64.NO_WRAP | Base64.URL_SAFE | Base64.NO_PADDING);
 
             String str = new String(params);
 
