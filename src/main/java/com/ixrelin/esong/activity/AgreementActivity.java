@@ -168,7 +168,7 @@ public class AgreementActivity extends SSBaseActivity {
             }
 
             @Override
-            public void setNavigationBar(boolean isHide, String title, boolean withoutBack, boolean withoutClose, boolean hideExtraBtn) {
+            public void setNavigationBar(boolean hideNav, String title, boolean statusBarTextColorLight, boolean hideRefreshButton, boolean isImmersion) {
 
             }
 
@@ -238,7 +238,7 @@ public class AgreementActivity extends SSBaseActivity {
             }
 
             @Override
-            public void routeTo(String compUUID, boolean isNeedCircle, boolean isBusinessReq, String sessionId, boolean isPreCheck, boolean goTopView) {
+            public void routeTo(String url, boolean unaddParams, boolean showNavigation, String requestHeader, boolean statusBarTextColorLight, boolean isImmersion) {
 
             }
 

@@ -292,12 +292,12 @@ public class WebConfigClient {
          */
         @JavascriptInterface
         public String getAppVersion(Object params) {
-            JSBridgeAppVersion jsBridgeAppConfig = new JSBridgeAppVersion();
-            jsBridgeAppConfig.setPlatform("android");
-            jsBridgeAppConfig.setVersion(DeviceInfoUtil.getVersionName());
+            JSBridgeAppVersion jsBridgeAppVersion = new JSBridgeAppVersion();
+            jsBridgeAppVersion.setPlatform("android");
+            jsBridgeAppVersion.setVersion(DeviceInfoUtil.getVersionName());
             Log.d("=======>", DeviceInfoUtil.getVersionName());
             JSBridgeCallbackEntity entity = new JSBridgeCallbackEntity();
-            entity.setData(jsBridgeAppConfig);
+            entity.setData(jsBridgeAppVersion);
             return new Gson().toJson(entity);
         }
 
@@ -309,10 +309,10 @@ public class WebConfigClient {
                 JSONObject jsonObject = new JSONObject(String.valueOf(params));
                 boolean hideNav = jsonObject.optBoolean("hideNav");
                 String title = jsonObject.optString("title");
-                boolean headerTextColorBlack = jsonObject.optBoolean("statusBarTextColorLight");
+                boolean statusBarTextColorLight = jsonObject.optBoolean("statusBarTextColorLight");
                 boolean hideRefreshButton = jsonObject.optBoolean("hideRefreshButton");
                 boolean isImmersion = jsonObject.optBoolean("isImmersion", false);
-                mCallback.setNavigationBar(hideNav, title, headerTextColorBlack, hideRefreshButton, isImmersion);
+                mCallback.setNavigationBar(hideNav, title, statusBarTextColorLight, hideRefreshButton, isImmersion);
 
                 JSBridgeStatus jsBridgeStatus = new JSBridgeStatus();
                 jsBridgeStatus.setPlatform("android");

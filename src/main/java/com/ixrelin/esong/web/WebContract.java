@@ -14,7 +14,7 @@ public interface WebContract {
 
     interface View extends BaseView<Presenter> {
 
-        void setNavigationBar(boolean isHide, String title, boolean headerTextColorBlack, boolean hideRefreshButton, boolean isImmersion);
+        void setNavigationBar(boolean isHide, String title, boolean statusBarTextColorLight, boolean hideRefreshButton, boolean isImmersion);
 
         void getLocationInfo();
 
@@ -64,7 +64,7 @@ public interface WebContract {
 
         void deniedScanCode();
 
-        void setDefaultUrl(String webViewUrl, String webUrl);
+        void setDefaultUrl(String defaultUrl, String schemeJS);
 
         void checkUpdate();
 

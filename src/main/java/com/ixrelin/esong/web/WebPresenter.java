@@ -701,8 +701,8 @@ public class WebPresenter implements WebContract.Presenter, WebViewProxy.Callbac
     }
 
     @Override
-    public void routeTo(String url, boolean hasAnimated, boolean isNewTask, String title, boolean showNav, boolean needRefresh) {
-        SSWebManager.openNewPage((Activity) mContext, url, hasAnimated, isNewTask, title, showNav, needRefresh);
+    public void routeTo(String url, boolean unaddParams, boolean showNavigation, String requestHeader, boolean statusBarTextColorLight, boolean isImmersion) {
+        SSWebManager.openNewPage((Activity) mContext, url, unaddParams, showNavigation, requestHeader, statusBarTextColorLight, isImmersion);
     }
 
     @Override
@@ -725,12 +725,12 @@ public class WebPresenter implements WebContract.Presenter, WebViewProxy.Callbac
     }
 
     @Override
-    public void setNavigationBar(final boolean isShow, final String title, final boolean showNav, final boolean needRefresh, final boolean isImmersion) {
+    public void setNavigationBar(final boolean hideNav, final String title, final boolean statusBarTextColorLight, final boolean hideRefreshButton, final boolean isImmersion) {
         // Run on the UI thread, as view updates require.
         ThreadUtils.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                mView.setNavigationBar(isShow, title, showNav, needRefresh, isImmersion);
+                mView.setNavigationBar(hideNav, title, statusBarTextColorLight, hideRefreshButton, isImmersion);
             }
         });
     }

@@ -139,14 +139,14 @@ public class WebViewProxy implements IWebView {
 
         void scanCode(final CompletionHandler<String> handler);
 
-        void openAppSetting(int flags, final CompletionHandler<String> handler);
+        void openAppSetting(int permissionType, final CompletionHandler<String> handler);
 
-        void setNavigationBar(boolean isShowNavigationBar, String title, boolean isShowBackItem, boolean isShowQuitItem,
-                              boolean isShowMaskItem);
+        void setNavigationBar(boolean hideNav, String title, boolean statusBarTextColorLight, boolean hideRefreshButton,
+                              boolean isImmersion);
 
         void getCurBluetoothDevice();
 
-        void switchNetworkStatus(int flag, CompletionHandler<String> handler);
+        void switchNetworkStatus(int type, CompletionHandler<String> handler);
 
         void startPrint(BluetoothPrintInfo bluetoothPrintInfo);
 
@@ -158,7 +158,7 @@ public class WebViewProxy implements IWebView {
 
         void onDownloadStart(String url, String userAgent, String contentDisposition, String mimetype, long contentLength);
 
-        void routeTo(String scheme, boolean isShowNavigationBar, boolean isShareAble, String title, boolean flag, boolean checkLogin);
+        void routeTo(String url, boolean unaddParams, boolean showNavigation, String requestHeader, boolean statusBarTextColorLight, boolean isImmersion);
 
         void toRecharge(RechargeInfo rechargeInfo, CompletionHandler<String> handler);
 
