@@ -71,10 +71,10 @@ public class WebActivity extends SSBaseActivity implements WebContract.View {
 
     private HashMap<String, String> mapHead = null;
 
-    private IntenterBoradCastReceiver receiver;
+    private NetworkChangeReceiver receiver;
 
-    private AndroidkeyboardHeight assistActivity;
-    private boolean isShow = true;
+    private AndroidkeyboardHeight keyboardHeight;
+    private boolean showProgress = true;
 
 
     /**
@@ -117,7 +117,7 @@ public class WebActivity extends SSBaseActivity implements WebContract.View {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
-        assistActivity = new AndroidkeyboardHeight(this);
+        keyboardHeight = new AndroidkeyboardHeight(this);
     }
 
     @Override
@@ -192,7 +192,7 @@ public class WebActivity extends SSBaseActivity implements WebContract.View {
         // whether it is loading.
         handleImmersion(is_statusBar, isImmersion);
 
-        isShow = Router.instance().params(this).getBoolean("is_loading", true);
+        showProgress = Router.instance().params(this).getBoolean("is_loading", true);
         // A null or empty header string leaves mapHead null. If parsing fails, mapHead stays null
         // when the array itself is bad, or keeps the entries read so far. A duplicate headKey
         // keeps the last value.
@@ -226,7 +226,7 @@ public class WebActivity extends SSBaseActivity implements WebContract.View {
     public void setProgressChange(int newProgress) {
         // With "is_loading" false the bar never shows. Otherwise it hides once progress reaches
         // 100.
-        if (newProgress >= 100 || !isShow) {
+        if (newProgress >= 100 || !showProgress) {
             mProgressBar.setVisibility(View.INVISIBLE);
         } else {
             mProgressBar.setVisibility(View.VISIBLE);
@@ -236,7 +236,7 @@ public class WebActivity extends SSBaseActivity implements WebContract.View {
 
     @Override
     public void setViewShowStatus(boolean isShow) {
-        assistActivity.refreshUi();
+        keyboardHeight.refreshUi();
         // Maps the flag onto the base status codes: true gives 3, the same code dismissLoading
         // uses, and false gives 2.
         setViewShowStatus(isShow ? SUCCESS : FAIL_LOADING);
@@ -269,7 +269,7 @@ public class WebActivity extends SSBaseActivity implements WebContract.View {
         // controlNet registered one. The receiver must go before the activity is destroyed.
         mPresenter.destroy();
         EventBus.getDefault().unregister(this);
-        unregisterBroadrecevicer();
+        unregisterNetworkReceiver();
         super.onDestroy();
     }
 
@@ -395,7 +395,7 @@ public class WebActivity extends SSBaseActivity implements WebContract.View {
             this.isImmersion = true;
             // The keyboard/layout helper is refreshed only while the presenter is not loading.
             if (!mPresenter.isLoading()) {
-                assistActivity.refreshUi();
+                keyboardHeight.refreshUi();
             }
 
         } else {
@@ -417,7 +417,7 @@ public class WebActivity extends SSBaseActivity implements WebContract.View {
             setImmersive(false);
             this.isImmersion = false;
             if (!mPresenter.isLoading()) {
-                assistActivity.refreshUi();
+                keyboardHeight.refreshUi();
             }
 
         }
@@ -428,24 +428,24 @@ public class WebActivity extends SSBaseActivity implements WebContract.View {
     public void controlNet(int isControl) {
         // 1 registers the connectivity receiver, 2 removes it, and any other value does nothing.
         if (isControl == 1) {
-            registerBroadrecevicer();
+            registerNetworkReceiver();
         } else if (isControl == 2) {
-            unregisterBroadrecevicer();
+            unregisterNetworkReceiver();
         }
     }
 
-    private void registerBroadrecevicer() {
+    private void registerNetworkReceiver() {
         // The null check makes repeated registration a no-op. Unregistering resets receiver so it
         // can be registered again.
         if (null == receiver) {
-            receiver = new IntenterBoradCastReceiver();
+            receiver = new NetworkChangeReceiver();
             IntentFilter filter = new IntentFilter();
             filter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
             registerReceiver(receiver, filter);
         }
     }
 
-    private void unregisterBroadrecevicer() {
+    private void unregisterNetworkReceiver() {
         if (null != receiver) {
             unregisterReceiver(receiver);
             receiver = null;
@@ -453,7 +453,7 @@ public class WebActivity extends SSBaseActivity implements WebContract.View {
     }
 
 
-    class IntenterBoradCastReceiver extends BroadcastReceiver {
+    class NetworkChangeReceiver extends BroadcastReceiver {
         private ConnectivityManager mConnectivityManager;
         private NetworkInfo netInfo;
 

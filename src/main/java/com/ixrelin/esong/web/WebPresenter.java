@@ -116,7 +116,7 @@ public class WebPresenter implements WebContract.Presenter, WebViewProxy.Callbac
 
     private String mName;
 
-    private long timeFilePath;
+    private long photoTime;
 
     private HashMap<String, String> mHead;
 
@@ -280,7 +280,7 @@ public class WebPresenter implements WebContract.Presenter, WebViewProxy.Callbac
         try{
             // Set before the path is built, because getPhotoPath and the later result both derive
             // the file name from it. For example, 1234 gives "<pic dir>/1234.jpg".
-            timeFilePath = System.currentTimeMillis();
+            photoTime = System.currentTimeMillis();
             Intent intent = IntentUtils.getCameraIntent(SSFileManager.getFileUri(new File(getPhotoPath())));
             ((Activity) mContext).startActivityForResult(intent, WebActivity.REQUEST_CODE_CAMERA_DEFAULT);
         }catch (Exception e){
@@ -360,7 +360,7 @@ public class WebPresenter implements WebContract.Presenter, WebViewProxy.Callbac
             String photoPath = "";
             switch (requestCode) {
                 case WebActivity.REQUEST_CODE_CAMERA_DEFAULT:
-                    // Rebuilds the path from timeFilePath, so the field must still hold the value
+                    // Rebuilds the path from photoTime, so the field must still hold the value
                     // set in openCamera when the camera was launched.
                     photoPath = getPhotoPath();
                     break;
@@ -820,7 +820,7 @@ public class WebPresenter implements WebContract.Presenter, WebViewProxy.Callbac
 
     private String getPhotoPath() {
         return SSFileManager.providePicSaveDir()
-                + File.separator + timeFilePath + ".jpg";
+                + File.separator + photoTime + ".jpg";
     }
 
     private void openAlbum() {
@@ -947,7 +947,7 @@ public class WebPresenter implements WebContract.Presenter, WebViewProxy.Callbac
         mDWebView.callHandler("ipcBroadcast", new Object[]{event.getData()});
     }
 
-    public CompletionHandler<String> getmScanCodeHandler() {
+    public CompletionHandler<String> getScanCodeHandler() {
         return mScanCodeHandler;
     }
 
