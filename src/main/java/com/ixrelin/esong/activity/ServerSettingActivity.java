@@ -173,16 +173,16 @@ public class ServerSettingActivity extends SSBaseActivity implements View.OnClic
                 }
                 //如果是其他环境，记录自定义域名和ips地址
                 if (newEnv == 4) {
-                    String otherEt = mOtherEt.getText().toString().trim();
-                    String issHitIpsEt = mIssHitIpsEt.getText().toString().trim();
+                    String rootUrl = mOtherEt.getText().toString().trim();
+                    String issHitIps = mIssHitIpsEt.getText().toString().trim();
                     // The domain is required, but the hit IPs may be empty. Both are saved even
                     // when the environment turns out unchanged.
-                    if (TextUtils.isEmpty(otherEt)) {
+                    if (TextUtils.isEmpty(rootUrl)) {
                         CustomToast.showShort("请输入自定义环境域名");
                         return;
                     }
-                    SSPreference.getInstance(RootApplication.getInstance()).setRootUrl(otherEt);
-                    SSPreference.getInstance(RootApplication.getInstance()).setIssHitIps(issHitIpsEt);
+                    SSPreference.getInstance(RootApplication.getInstance()).setRootUrl(rootUrl);
+                    SSPreference.getInstance(RootApplication.getInstance()).setIssHitIps(issHitIps);
                 }
                 // Staying on environment 4 still counts as a change if either text field was
                 // edited.

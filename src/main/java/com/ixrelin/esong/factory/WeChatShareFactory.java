@@ -196,28 +196,27 @@ public class WeChatShareFactory {
         image.compress(Bitmap.CompressFormat.JPEG, 85, baos);
 
         // The target is in bytes, so a size of 32 becomes 32768.
-        int hanshu = size * 1024;
+        int maxBytes = size * 1024;
 
             // 先按目标大小与当前大小之比的平方根整体缩放
-            float hh = hanshu;
-            float bili = (float) Math.sqrt((float) hh / (float) baos.toByteArray().length);
+            float scale = (float) Math.sqrt((float) maxBytes / (float) baos.toByteArray().length);
 
             Matrix matrix = new Matrix();
-            matrix.setScale(bili, bili);
-            Bitmap bm1 = Bitmap.createBitmap(image, 0, 0, image.getWidth(), image.getHeight(), matrix, true);
+            matrix.setScale(scale, scale);
+            Bitmap scaled = Bitmap.createBitmap(image, 0, 0, image.getWidth(), image.getHeight(), matrix, true);
             baos.reset();//重置baos即清空baos
-            bm1.compress(Bitmap.CompressFormat.JPEG, 85, baos);
+            scaled.compress(Bitmap.CompressFormat.JPEG, 85, baos);
 
             // 仍超出目标大小时，每次再缩小到0.9倍
-            while (baos.toByteArray().length > hanshu) {
+            while (baos.toByteArray().length > maxBytes) {
 
                 System.out.println(baos.toByteArray().length);
                 // Each pass scales both sides by 0.9, which keeps about 81% of the pixels.
                 matrix.setScale(0.9f, 0.9f);
-                bm1 = Bitmap.createBitmap(bm1, 0, 0, bm1.getWidth(), bm1.getHeight(), matrix, true);
+                scaled = Bitmap.createBitmap(scaled, 0, 0, scaled.getWidth(), scaled.getHeight(), matrix, true);
                 baos.reset();//重置baos即清空baos
 
-                bm1.compress(Bitmap.CompressFormat.JPEG, 85, baos);
+                scaled.compress(Bitmap.CompressFormat.JPEG, 85, baos);
             }
 
         return baos.toByteArray();

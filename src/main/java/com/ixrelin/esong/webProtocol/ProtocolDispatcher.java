@@ -41,13 +41,13 @@ public class ProtocolDispatcher {
             handler.handleData(uri, context);
             return true;
         } else {
-            return commonProtocolContacts(uri, context);
+            return handleCommonProtocol(uri, context);
         }
     }
 
     // 通用协议
-    private boolean commonProtocolContacts(String uri, Context context) {
-        boolean isContacts = true;
+    private boolean handleCommonProtocol(String uri, Context context) {
+        boolean isHandled = true;
 
         try {
             System.out.println("========111======" + uri);
@@ -87,13 +87,13 @@ public class ProtocolDispatcher {
                     ((WebActivity) context).goBack();
                 }
             } else {
-                isContacts = false;
+                isHandled = false;
             }
 
         } catch (Exception e) {
             e.printStackTrace();
         }
-        System.out.println("========222======" + isContacts);
-        return isContacts;
+        System.out.println("========222======" + isHandled);
+        return isHandled;
     }
 }

@@ -21,7 +21,7 @@ public class PlayAudioHandler extends AbsProtocolHandler<LinkEntity> {
         String link = data.getLink();
         if (!TextUtils.isEmpty(link)) {
             String fileName = getFileName(link);
-            String localUrl = isAudioExit(fileName);
+            String localUrl = getLocalAudioPath(fileName);
             if (!TextUtils.isEmpty(localUrl)) {
                 playAudio(localUrl);
             } else {
@@ -35,12 +35,10 @@ public class PlayAudioHandler extends AbsProtocolHandler<LinkEntity> {
         MediaManager.getInstance().play(filePath);
     }
 
-    private String isAudioExit(String fileName) {
+    private String getLocalAudioPath(String fileName) {
         SSLogManager.d(TAG, "fileName: " + fileName);
 
-        String exist = SSFileManager.isAudioExist(fileName);
-
-        return exist;
+        return SSFileManager.isAudioExist(fileName);
     }
 
     private String getFileName(String url) {
