@@ -47,7 +47,7 @@ public class CommonRequestsManager extends BaseRequestsManager{
         json.addProperty("secCityCode", cityCodeSec);
         
         // The body is sent as raw JSON text, not as form fields.
-        PostStringRequestBuilder reqBuilder = (PostStringRequestBuilder) RequestBuilder.postString()
+        PostStringRequestBuilder reqBuilder = RequestBuilder.postString()
                 .url(getEasyApiUrl("/merchantapi/webconfig/getConfigBykeyAndCity"))
                 .content(json.toString())
                 .mediaType("application/json; charset=utf-8")
@@ -73,7 +73,7 @@ public class CommonRequestsManager extends BaseRequestsManager{
     public void uploadMultiFile(List<String> filePaths, SSCallback callback){
 
         // Uses the file-service base URL rather than the API base.
-        PostFileRequestBuilder builder = (PostFileRequestBuilder) RequestBuilder.postFile()
+        PostFileRequestBuilder builder = RequestBuilder.postFile()
                 .url(getFileUrl("/service/file/batchUploadStaticFile"))
                 .param("key", UPLOAD_FILE_TYPE)
                 .tag(tag);
