@@ -38,12 +38,12 @@ public class WeChatShareFactory {
             // Entity code 0 maps to SDK 1 and code 1 maps to SDK 2; any other code maps to SDK 0,
             // the release build.
             if (entity.getMiniprogramType()==0){
-                req.miniprogramType = 1;// 正式版:0，测试版:1，体验版:2
+                req.miniprogramType = WXLaunchMiniProgram.Req.MINIPROGRAM_TYPE_TEST;// 正式版:0，测试版:1，体验版:2
 
             }else if (entity.getMiniprogramType()==1){
-                req.miniprogramType = 2;
+                req.miniprogramType = WXLaunchMiniProgram.Req.MINIPROGRAM_TYPE_PREVIEW;
             }else {
-                req.miniprogramType = 0;
+                req.miniprogramType = WXLaunchMiniProgram.Req.MINIPTOGRAM_TYPE_RELEASE;
 
             }
             api.sendReq(req);
@@ -106,11 +106,11 @@ public class WeChatShareFactory {
                         WXMiniProgramObject miniProgramObj = new WXMiniProgramObject();
                         miniProgramObj.webpageUrl="https://webpage.example/";
             if (entity.getMiniprogramType()==0){
-                miniProgramObj.miniprogramType = 1;// 正式版:0，测试版:1，体验版:2
+                miniProgramObj.miniprogramType = WXMiniProgramObject.MINIPROGRAM_TYPE_TEST;// 正式版:0，测试版:1，体验版:2
             }else if (entity.getMiniprogramType()==1){
-                miniProgramObj.miniprogramType = 2;
+                miniProgramObj.miniprogramType = WXMiniProgramObject.MINIPROGRAM_TYPE_PREVIEW;
             }else {
-                miniProgramObj.miniprogramType = 0;
+                miniProgramObj.miniprogramType = WXMiniProgramObject.MINIPTOGRAM_TYPE_RELEASE;
 
             }
                         miniProgramObj.userName = entity.getShareId();     // 小程序原始id
@@ -196,28 +196,27 @@ public class WeChatShareFactory {
         image.compress(Bitmap.CompressFormat.JPEG, 85, baos);
 
         // The target is in bytes, so a size of 32 becomes 32768.
-        int hanshu = size * 1024;
+        int maxBytes = size * 1024;
 
             // 先按目标大小与当前大小之比的平方根整体缩放
-            float hh = hanshu;
-            float bili = (float) Math.sqrt((float) hh / (float) baos.toByteArray().length);
+            float scale = (float) Math.sqrt((float) maxBytes / (float) baos.toByteArray().length);
 
             Matrix matrix = new Matrix();
-            matrix.setScale(bili, bili);
-            Bitmap bm1 = Bitmap.createBitmap(image, 0, 0, image.getWidth(), image.getHeight(), matrix, true);
+            matrix.setScale(scale, scale);
+            Bitmap scaled = Bitmap.createBitmap(image, 0, 0, image.getWidth(), image.getHeight(), matrix, true);
             baos.reset();//重置baos即清空baos
-            bm1.compress(Bitmap.CompressFormat.JPEG, 85, baos);
+            scaled.compress(Bitmap.CompressFormat.JPEG, 85, baos);
 
             // 仍超出目标大小时，每次再缩小到0.9倍
-            while (baos.toByteArray().length > hanshu) {
+            while (baos.toByteArray().length > maxBytes) {
 
                 System.out.println(baos.toByteArray().length);
                 // Each pass scales both sides by 0.9, which keeps about 81% of the pixels.
                 matrix.setScale(0.9f, 0.9f);
-                bm1 = Bitmap.createBitmap(bm1, 0, 0, bm1.getWidth(), bm1.getHeight(), matrix, true);
+                scaled = Bitmap.createBitmap(scaled, 0, 0, scaled.getWidth(), scaled.getHeight(), matrix, true);
                 baos.reset();//重置baos即清空baos
 
-                bm1.compress(Bitmap.CompressFormat.JPEG, 85, baos);
+                scaled.compress(Bitmap.CompressFormat.JPEG, 85, baos);
             }
 
         return baos.toByteArray();
