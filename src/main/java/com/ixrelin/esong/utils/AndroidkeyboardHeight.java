@@ -60,13 +60,13 @@ public class AndroidkeyboardHeight {
         //状态栏高度
         Rect r = new Rect();
         mActivity.getWindow().getDecorView().getWindowVisibleDisplayFrame(r);
-        int stateBar = r.top;
+        int statusBarHeight = r.top;
         //webView窗口高度
         Rect rect = new Rect();
         mChildOfContent.getWindowVisibleDisplayFrame(rect);
         //webviewView高度+statusBar高度
         int webViewH = rect.bottom - rect.top;
-        return webViewH + stateBar;
+        return webViewH + statusBarHeight;
     }
 
 }

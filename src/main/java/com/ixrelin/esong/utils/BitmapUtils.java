@@ -32,14 +32,14 @@ public class BitmapUtils {
             newOpts.inJustDecodeBounds = false;
             int w = newOpts.outWidth;
             int h = newOpts.outHeight;
-            float hh = 800f,ww = 480f;
-            int be = 1;
-            if (w >= h && w > ww) {
-                be = (int) (newOpts.outWidth / ww);
-            } else if (w < h && h > hh) {
-                be = (int) (newOpts.outHeight / hh);
+            float maxHeight = 800f,maxWidth = 480f;
+            int sampleSize = 1;
+            if (w >= h && w > maxWidth) {
+                sampleSize = (int) (newOpts.outWidth / maxWidth);
+            } else if (w < h && h > maxHeight) {
+                sampleSize = (int) (newOpts.outHeight / maxHeight);
             }
-            newOpts.inSampleSize = be > 0 ? be : 1;
+            newOpts.inSampleSize = sampleSize > 0 ? sampleSize : 1;
             Bitmap result = BitmapFactory.decodeFile(srcPath, newOpts);
             if (result == null)return null;
             return qualityCompress(result,srcPath,destPath,maxSize);
@@ -59,8 +59,8 @@ public class BitmapUtils {
      * @return 压缩后的bitmap
      */
     private static Bitmap qualityCompress(Bitmap bitmap,String srcPath,String destPath,int maxSize) {
-        int rotaion = rotateImageDegree(srcPath);
-        Bitmap bmp = rotateImage(bitmap, rotaion);
+        int rotation = rotateImageDegree(srcPath);
+        Bitmap bmp = rotateImage(bitmap, rotation);
         try {
             int options = 100;
             /**源路径与目标路径不同时，先按原质量写出到目标路径*/

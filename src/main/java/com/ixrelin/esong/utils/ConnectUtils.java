@@ -35,17 +35,17 @@ public class ConnectUtils {
             ConnectivityManager conn = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
             // getNetworkInfo returns null for a type the device lacks, and a null here keeps the
             // result true.
-            NetworkInfo netWorkinfo1 = conn.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
-            NetworkInfo netWorkinfo2 = conn.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+            NetworkInfo mobileInfo = conn.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+            NetworkInfo wifiInfo = conn.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
 
-            boolean isNetWorkInfo1Connected = false;
-            if (netWorkinfo1 != null && netWorkinfo1.isConnectedOrConnecting()) {
-                isNetWorkInfo1Connected = true;
+            boolean isMobileConnected = false;
+            if (mobileInfo != null && mobileInfo.isConnectedOrConnecting()) {
+                isMobileConnected = true;
             }
 
-            boolean isNetWorkInfo2Connected = false;
-            if (netWorkinfo2 != null && netWorkinfo2.isConnectedOrConnecting()) {
-                isNetWorkInfo2Connected = true;
+            boolean isWifiConnected = false;
+            if (wifiInfo != null && wifiInfo.isConnectedOrConnecting()) {
+                isWifiConnected = true;
             }
 
             boolean isActiveNetworkInfoNull = false;
@@ -55,7 +55,7 @@ public class ConnectUtils {
 
             isNetWorkValid = true;
             // 只有在移动网络和 WIFI 信息都存在且都未连接、并且没有活动网络时才判定为无网络
-            if (netWorkinfo2 != null && !isNetWorkInfo2Connected && netWorkinfo1 != null && !isNetWorkInfo1Connected
+            if (wifiInfo != null && !isWifiConnected && mobileInfo != null && !isMobileConnected
                     && isActiveNetworkInfoNull) {
                 isNetWorkValid = false;
             }

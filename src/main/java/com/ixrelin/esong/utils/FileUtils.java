@@ -38,8 +38,7 @@ public class FileUtils {
      *
      * @return
      */
-    private boolean isExternalStorageDisable() {
-        // Despite the method name, this returns true when storage is mounted, meaning usable.
+    private boolean isExternalStorageAvailable() {
         String state = Environment.getExternalStorageState();// 获取储存卡的状态
         return Environment.MEDIA_MOUNTED.equals(state);
     }
@@ -55,7 +54,7 @@ public class FileUtils {
         // callers must check for an empty path.
         String filePath = "";
 
-        if (isExternalStorageDisable()) {
+        if (isExternalStorageAvailable()) {
             try {
                 File externalFile = context.getExternalFilesDir(null);
                 if (null != externalFile) {
@@ -151,9 +150,9 @@ public class FileUtils {
 
             // Android Q 限制存储访问权限 MediaStore.Images.Media.DATA不再赋值
             ContentResolver cr = context.getApplicationContext().getContentResolver();
-            try (Cursor cursor1 = cr.query(uri, proj, null, null, null)) {
-                if (cursor1.moveToFirst()) {
-                    path = cursor1.getString(cursor1.getColumnIndexOrThrow(proj[0]));
+            try (Cursor cursor = cr.query(uri, proj, null, null, null)) {
+                if (cursor.moveToFirst()) {
+                    path = cursor.getString(cursor.getColumnIndexOrThrow(proj[0]));
                 }
             }
         } catch (Exception e) {

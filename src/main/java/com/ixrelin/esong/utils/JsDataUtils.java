@@ -9,11 +9,11 @@ public class JsDataUtils {
     /**
      * 封装返回数据
      *
-     * @param obj
+     * @param data
      * @return
      */
-    public static String getRespJsonStr(Object obj) {
-        return getRespJsonStr(obj, 200);
+    public static String getRespJsonStr(Object data) {
+        return getRespJsonStr(data, 200);
     }
 
     /**
@@ -29,26 +29,26 @@ public class JsDataUtils {
     /**
      * 封装返回数据
      *
-     * @param obj
+     * @param data
      * @return
      */
-    public static String getRespJsonStr(Object obj, int code) {
-        return getRespJsonStr(obj, code, "");
+    public static String getRespJsonStr(Object data, int code) {
+        return getRespJsonStr(data, code, "");
     }
 
     /**
      * 封装返回数据
      *
-     * @param obj
+     * @param data
      * @return
      */
-    public static String getRespJsonStr(Object obj, int code, String msg) {
-        // obj must be a JsonElement or null. Any other type throws ClassCastException, which is
+    public static String getRespJsonStr(Object data, int code, String msg) {
+        // data must be a JsonElement or null. Any other type throws ClassCastException, which is
         // caught, so the result is "".
         String result = "";
         try {
             BaseResp resp = new BaseResp();
-            resp.setData((JsonElement) obj);
+            resp.setData((JsonElement) data);
             resp.setStatus(code);
             resp.setErr(msg);
             Gson gson = new Gson();
