@@ -13,26 +13,26 @@ import java.util.List;
 
 public class BluetoothUtils {
     public static void openBluetooth(Context context) {
-        Intent mIntent4Switch = new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);
-        context.startActivity(mIntent4Switch);
+        Intent intent = new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);
+        context.startActivity(intent);
     }
 
     /**
      * Returns null, never an empty list, when devices is null or empty. A null element becomes a
      * null entry, so the result keeps the input's size and order.
      */
-    public static List<BluetoothDeviceInfo> switchDeviceInfos(List<DeviceInfo> devices) {
+    public static List<BluetoothDeviceInfo> toBluetoothDeviceInfos(List<DeviceInfo> devices) {
         if (devices == null || devices.isEmpty()) {
             return null;
         }
         List<BluetoothDeviceInfo> result = new ArrayList<>();
         for (DeviceInfo d : devices) {
-            result.add(switchDeviceInfo(d));
+            result.add(toBluetoothDeviceInfo(d));
         }
         return result;
     }
 
-    public static BluetoothDeviceInfo switchDeviceInfo(DeviceInfo device) {
+    public static BluetoothDeviceInfo toBluetoothDeviceInfo(DeviceInfo device) {
         if (device == null) {
             return null;
         }
@@ -43,18 +43,18 @@ public class BluetoothUtils {
      * Turns a hex string into bytes, two characters per byte: "0aFF" gives {0x0A, (byte) 0xFF}.
      * Returns null for null, empty or one-character input. An odd last character is dropped.
      */
-    public static byte[] switchPrintInfo(String params) {
-        if (TextUtils.isEmpty(params) || params.length() < 2) {
+    public static byte[] hexToBytes(String hex) {
+        if (TextUtils.isEmpty(hex) || hex.length() < 2) {
             return null;
         }
 
-        int len = params.length();
+        int len = hex.length();
         byte[] data = new byte[len / 2];
 
         for (int i = 0; i + 1 < len; i += 2) {
             // The high nibble comes from the first character and the low nibble from the second.
-            data[i / 2] = (byte) ((Character.digit(params.charAt(i), 16) << 4)
-                    + Character.digit(params.charAt(i + 1), 16));
+            data[i / 2] = (byte) ((Character.digit(hex.charAt(i), 16) << 4)
+                    + Character.digit(hex.charAt(i + 1), 16));
         }
         return data;
     }

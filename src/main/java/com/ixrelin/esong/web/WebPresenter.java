@@ -264,7 +264,7 @@ public class WebPresenter implements WebContract.Presenter, WebViewProxy.Callbac
         PrinterManager.getInstance().startScanDevice(timeOut, new ScanDeviceCallback() {
             @Override
             public void scanDevice(List<DeviceInfo> result) {
-                bluetoothScanSucJS(BluetoothUtils.switchDeviceInfos(result));
+                bluetoothScanSucJS(BluetoothUtils.toBluetoothDeviceInfos(result));
             }
         });
     }
@@ -676,7 +676,7 @@ public class WebPresenter implements WebContract.Presenter, WebViewProxy.Callbac
 
     @Override
     public void getCurBluetoothDevice() {
-        getCurConnectDeviceJS(BluetoothUtils.switchDeviceInfo(PrinterManager.getInstance().getCurDevice()));
+        getCurConnectDeviceJS(BluetoothUtils.toBluetoothDeviceInfo(PrinterManager.getInstance().getCurDevice()));
     }
 
     @Override
@@ -686,7 +686,7 @@ public class WebPresenter implements WebContract.Presenter, WebViewProxy.Callbac
             bluetoothPrintResultJS(false, mContext.getString(R.string.bluetooth_print_empty));
             return;
         }
-        PrinterManager.getInstance().print(BluetoothUtils.switchPrintInfo(printInfo.getData()), new PrintResultCallback() {
+        PrinterManager.getInstance().print(BluetoothUtils.hexToBytes(printInfo.getData()), new PrintResultCallback() {
             @Override
             public void printComplete() {
                 bluetoothPrintResultJS(true, "");
