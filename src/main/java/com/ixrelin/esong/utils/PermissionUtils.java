@@ -16,7 +16,6 @@ public class PermissionUtils {
         // Uses the application context, so no Activity is needed. This reads the app-wide
         // notification switch only.
         NotificationManagerCompat manager = NotificationManagerCompat.from(RootApplication.getInstance().getApplicationContext());
-        boolean isOpenedTongzhi = manager.areNotificationsEnabled();
-        return isOpenedTongzhi;
+        return manager.areNotificationsEnabled();
     }
 }

@@ -41,9 +41,7 @@ public class ScreenUtils {
     public int getStatusBarHeight(Context activity) {
 
         // The context argument is not used.
-        int statusHeight = BarUtils.getStatusBarHeight();
-
-        return statusHeight;
+        return BarUtils.getStatusBarHeight();
     }
 
 
@@ -83,8 +81,7 @@ public class ScreenUtils {
         // getScreenWidth on API 17+.
         Resources res = context.getResources();
         DisplayMetrics dm = res.getDisplayMetrics();
-        int width = dm.widthPixels;
-        return width;
+        return dm.widthPixels;
     }
 
     /**
@@ -96,8 +93,7 @@ public class ScreenUtils {
     public int getWindowHeight(Context context) {
         Resources res = context.getResources();
         DisplayMetrics dm = res.getDisplayMetrics();
-        int height = dm.heightPixels;
-        return height;
+        return dm.heightPixels;
     }
 
     /**
