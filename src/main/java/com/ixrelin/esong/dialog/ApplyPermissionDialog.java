@@ -54,10 +54,10 @@ public class ApplyPermissionDialog extends BaseDialog implements View.OnClickLis
     }
 
     private void findById(){
-        permissionRv = (RecyclerView) findViewById(R.id.rv_permission);
+        permissionRv = findViewById(R.id.rv_permission);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getContext());
         permissionRv.setLayoutManager(linearLayoutManager);
-        openPermissionBtn = (Button) findViewById(R.id.btn_open_permission);
+        openPermissionBtn = findViewById(R.id.btn_open_permission);
     }
 
     private void setListener(){

@@ -14,7 +14,7 @@ import com.ixrelin.esong.R;
  * constructor on, because initView runs there, so setters can be chained before show.
  */
 public class CommonDialog extends FullScreenDialog {
-    private static final Object TAG = "CommonDialog";
+    private static final String TAG = "CommonDialog";
 
     private TextView mContentTv;
     private Button mOkBtn;
@@ -40,7 +40,7 @@ public class CommonDialog extends FullScreenDialog {
         mDialogTopIv = findViewById(R.id.dialog_top_iv);
         mDialogTitleTv = findViewById(R.id.dialog_title_tv);
         mContentTv = findViewById(R.id.content_tv);
-        mTwoBtnLl = (LinearLayout) findViewById(R.id.two_btn_ll);
+        mTwoBtnLl = findViewById(R.id.two_btn_ll);
         mOkBtn = findViewById(R.id.ok_btn);
         mCancelBtn = findViewById(R.id.cancel_btn);
         mSingleBtn = findViewById(R.id.single_btn);

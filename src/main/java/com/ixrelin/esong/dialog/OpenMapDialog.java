@@ -55,7 +55,7 @@ public class OpenMapDialog extends BaseBottomDialog {
     /**
      * This stores the listener for both map options. null is allowed.
      */
-    public OpenMapDialog setOnAlbumListener(OpenMapListener listener) {
+    public OpenMapDialog setOnMapListener(OpenMapListener listener) {
         this.mListener = listener;
         return this;
     }

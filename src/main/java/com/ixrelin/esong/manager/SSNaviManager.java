@@ -106,7 +106,7 @@ public class SSNaviManager {
         } else {
             // When both apps are installed the user picks one. Cancelling the dialog does nothing.
             OpenMapDialog openMapDialog = new OpenMapDialog(context);
-            openMapDialog.setOnAlbumListener(new OpenMapDialog.OpenMapListener() {
+            openMapDialog.setOnMapListener(new OpenMapDialog.OpenMapListener() {
                 @Override
                 public void onOpenGD() {
                     naviByPhoneGd(context, mapType, finalMLatLng, addr);
