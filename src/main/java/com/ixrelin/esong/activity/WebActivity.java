@@ -382,7 +382,7 @@ public class WebActivity extends SSBaseActivity implements WebContract.View {
         if (!isHideRightImage) {
             ctbTitle.setRightImage(R.drawable.ic_refresh_web);
         } else {
-            ctbTitle.hindRightImage();
+            ctbTitle.hideRightImage();
         }
 
         handleImmersion(is_statusBar, is_immersion);

@@ -102,23 +102,21 @@ public class CustomTitleBar extends RelativeLayout {
     private void initView(Context context, AttributeSet attrs) {
         if (attrs != null) {
             TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.CustomTitleBar);
-            // Indices 0 and 1 must follow the attribute order declared in
-            // R.styleable.CustomTitleBar. Without attrs, title stays null and the shadow stays
-            // off.
-            title = typedArray.getString(0);
-            isShowShadow = typedArray.getBoolean(1, false);
+            // Without attrs, title stays null and the shadow stays off.
+            title = typedArray.getString(R.styleable.CustomTitleBar_headTitle);
+            isShowShadow = typedArray.getBoolean(R.styleable.CustomTitleBar_showShadow, false);
             typedArray.recycle();
         }
         // attachToRoot is true, so the returned view is this bar itself and the lookups below
         // search its children.
         viewLayout = LayoutInflater.from(getContext()).inflate(R.layout.base_head_title, this, true);
-        titleBarRl = (RelativeLayout) viewLayout.findViewById(R.id.title_bar_rl);
-        leftImg = (ImageView) viewLayout.findViewById(R.id.custom_left_iv);
-        leftCloseImg = (ImageView) viewLayout.findViewById(R.id.left_close_iv);
-        titleTv = (TextView) viewLayout.findViewById(R.id.head_title_tv);
-        rightLayout = (LinearLayout) viewLayout.findViewById(R.id.custom_right_rl);
-        rightImg = (ImageView) viewLayout.findViewById(R.id.custom_right_iv);
-        rightTv = (TextView) viewLayout.findViewById(R.id.custom_right_tv);
+        titleBarRl = viewLayout.findViewById(R.id.title_bar_rl);
+        leftImg = viewLayout.findViewById(R.id.custom_left_iv);
+        leftCloseImg = viewLayout.findViewById(R.id.left_close_iv);
+        titleTv = viewLayout.findViewById(R.id.head_title_tv);
+        rightLayout = viewLayout.findViewById(R.id.custom_right_rl);
+        rightImg = viewLayout.findViewById(R.id.custom_right_iv);
+        rightTv = viewLayout.findViewById(R.id.custom_right_tv);
         titleTv.setText(title);
         // The shadow variant swaps the white background for the shadow drawable and uses a
         // different height dimension for the inner bar.
@@ -173,7 +171,7 @@ public class CustomTitleBar extends RelativeLayout {
     /**
      * Hides both the right image and the right text, but leaves rightLayout visible.
      */
-    public void hindRightImage() {
+    public void hideRightImage() {
         rightImg.setVisibility(View.GONE);
         rightTv.setVisibility(View.GONE);
     }
@@ -211,8 +209,8 @@ public class CustomTitleBar extends RelativeLayout {
     /**
      * Expects a View visibility constant, not a boolean.
      */
-    public void setRightVisibility(int isGone) {
-        rightLayout.setVisibility(isGone);
+    public void setRightVisibility(int visibility) {
+        rightLayout.setVisibility(visibility);
     }
 
     public void setRightTvEnable(boolean enable) {

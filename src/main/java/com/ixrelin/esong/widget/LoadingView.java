@@ -60,19 +60,19 @@ public class LoadingView extends LinearLayout {
             TypedArray typedArray = getContext().obtainStyledAttributes(attrs, R.styleable.LoadingView);
             // The background colour is read only from XML. A view built in code keeps 0, a fully
             // transparent colour, for the failure panel.
-            mBackgroundColor = typedArray.getColor(0, getResources().getColor(R.color.white));
+            mBackgroundColor = typedArray.getColor(R.styleable.LoadingView_loadingBackground, getResources().getColor(R.color.white));
             typedArray.recycle();
         }
         viewLayout = LayoutInflater.from(getContext()).inflate(R.layout.loading_view_layout, this, true);
-        loadingLayout = (RelativeLayout) findViewById(R.id.loading_rl);
-        loadingImg = (ImageView) findViewById(R.id.progress_iv);
-        loadingSmallImg = (ImageView) findViewById(R.id.progress_small_iv);
-        loadingTv = (TextView) findViewById(R.id.loading_tv);
+        loadingLayout = findViewById(R.id.loading_rl);
+        loadingImg = findViewById(R.id.progress_iv);
+        loadingSmallImg = findViewById(R.id.progress_small_iv);
+        loadingTv = findViewById(R.id.loading_tv);
         loadingImg.setImageResource(R.drawable.loading_frame_anim);
 
-        failLoadLayout = (RelativeLayout) findViewById(R.id.fail_loading_rl);
-        failLoadImg = (ImageView) findViewById(R.id.fail_load_iv);
-        failLoadTv = (TextView) findViewById(R.id.fail_load_tv);
+        failLoadLayout = findViewById(R.id.fail_loading_rl);
+        failLoadImg = findViewById(R.id.fail_load_iv);
+        failLoadTv = findViewById(R.id.fail_load_tv);
 
         setDefaultColor();
         setListener();
