@@ -37,9 +37,9 @@ public class OkHttpClient extends HttpClient<okhttp3.OkHttpClient> {
 
     private okhttp3.OkHttpClient client;
 
-    public OkHttpClient(Context mContext) {
-        super(mContext);
-        this.mContext = mContext;
+    public OkHttpClient(Context context) {
+        super(context);
+        this.mContext = context;
     }
 
     @Override
@@ -131,35 +131,35 @@ public class OkHttpClient extends HttpClient<okhttp3.OkHttpClient> {
         });
     }
 
-    private void sendFinishResult(final Callback mResult) {
-        if(mResult != null) {
+    private void sendFinishResult(final Callback callback) {
+        if(callback != null) {
             // A null callback is skipped. Delivery thread depends on the Platform in use.
             mPlatform.execute(new Runnable() {
                 @Override
                 public void run() {
-                    mResult.onFinish();
+                    callback.onFinish();
                 }
             });
         }
     }
 
-    private void sendSuccResult(final Callback mResult, final Object object) {
-        if(mResult != null) {
+    private void sendSuccResult(final Callback callback, final Object object) {
+        if(callback != null) {
             mPlatform.execute(new Runnable() {
                 @Override
                 public void run() {
-                    mResult.onResponse(object);
+                    callback.onResponse(object);
                 }
             });
         }
     }
 
-    private void sendFailResult(final Callback mResult, final com.ixrelin.sdk.ssnetworking.Error error) {
-        if(mResult != null) {
+    private void sendFailResult(final Callback callback, final com.ixrelin.sdk.ssnetworking.Error error) {
+        if(callback != null) {
             mPlatform.execute(new Runnable() {
                 @Override
                 public void run() {
-                    mResult.onError(error);
+                    callback.onError(error);
                 }
             });
         }
@@ -201,9 +201,7 @@ public class OkHttpClient extends HttpClient<okhttp3.OkHttpClient> {
                 multiPartBuilder.addFormDataPart(entry.getKey(), entry.getValue().getName(),
                         RequestBody.create(MediaType.parse("application/octet-stream"), entry.getValue()));
             }
-            MultipartBody multiPartBody = multiPartBuilder.build();
-
-            requestBuilder.url(url).post(multiPartBody);
+            requestBuilder.url(url).post(multiPartBuilder.build());
         } else {
             // Every method except GET goes out as POST.
             String strMethod = "POST";
@@ -223,11 +221,11 @@ public class OkHttpClient extends HttpClient<okhttp3.OkHttpClient> {
                 }
 
                 if(request.method() == HttpMethod.POST) {
-                    FormBody.Builder fromBodyBuilder = new FormBody.Builder();
+                    FormBody.Builder formBodyBuilder = new FormBody.Builder();
                     for (HashMap.Entry entry : params.entrySet()) {
-                        fromBodyBuilder.add(""+entry.getKey(), "" + entry.getValue());
+                        formBodyBuilder.add(""+entry.getKey(), "" + entry.getValue());
                     }
-                    requestBody = fromBodyBuilder.build();
+                    requestBody = formBodyBuilder.build();
                 } else if(request.method() == HttpMethod.POST_STRING) {
                     // POST_STRING sends content raw with the request's media type. Params are not
                     // used.
