@@ -23,7 +23,7 @@ public class PrintStyle {
      * 字体大小
      */
     public void textFontSize(int size) {
-        styleStream.write(PrintCommand.Text.fontSizse, 0, PrintCommand.Text.fontSizse.length);
+        styleStream.write(PrintCommand.Text.fontSize, 0, PrintCommand.Text.fontSize.length);
         // The value is written as a single byte, so only its low 8 bits are kept. For example,
         // 0x111 is sent as 0x11.
         styleStream.write(size);

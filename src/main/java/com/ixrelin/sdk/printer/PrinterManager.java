@@ -239,8 +239,7 @@ public class PrinterManager {
         }
 
         // The bitmap is compressed first, then turned into printer raster bytes.
-        byte[] btPicData = PicPrintUtils.draw2PxPoint(PicPrintUtils.compressPic(bitmap));
-        print(btPicData, printResultCallback);
+        print(PicPrintUtils.draw2PxPoint(PicPrintUtils.compressPic(bitmap)), printResultCallback);
     }
 
     /**
@@ -273,7 +272,7 @@ public class PrinterManager {
             }
             // With no writable characteristic known yet, this call fails, but it starts service
             // discovery so that a later call can succeed.
-            discoverServer();
+            discoverServices();
             return;
         }
 
@@ -399,7 +398,7 @@ public class PrinterManager {
         }
     };
 
-    private void discoverServer() {
+    private void discoverServices() {
         if (bluetoothGatt != null) {
             bluetoothGatt.discoverServices();
         }
@@ -452,12 +451,12 @@ public class PrinterManager {
                 // The address is recorded only once the connection is up. getCurDevice and
                 // connectDevice's repeat check depend on it.
                 curConnectAddress = gatt.getDevice().getAddress();
-                discoverServer();
+                discoverServices();
                 try {
                     // Discovery is requested a second time after one second. This sleep blocks the
                     // GATT callback thread for that second.
                     Thread.sleep(1000);
-                    discoverServer();
+                    discoverServices();
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 }

@@ -23,7 +23,7 @@ public class PrintCommand {
      */
     public static class Text{
         public static final byte[] lineSpace = new byte[]{0x1B,0x33}; //设置行间距
-        public static final byte[] fontSizse = new byte[]{0x1B,0x21}; //设置字体大小
+        public static final byte[] fontSize = new byte[]{0x1B,0x21}; //设置字体大小
     }
 
     /**
