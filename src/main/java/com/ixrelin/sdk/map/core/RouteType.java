@@ -32,8 +32,7 @@ public enum RouteType {
      */
     public static RouteType from(Integer key) {
         try {
-            RouteType[] allType = RouteType.values();
-            for (RouteType r : allType) {
+            for (RouteType r : RouteType.values()) {
                 if (r.getId() == key) {
                     return r;
                 }

@@ -43,8 +43,8 @@ public abstract class AbstractLocationManager implements ILocationManager {
         if (mLocationListenerList == null || mLocationListenerList.isEmpty()) {
             return;
         }
-        for (LocationListener lis : mLocationListenerList) {
-            lis.onReceiveLocation(location);
+        for (LocationListener listener : mLocationListenerList) {
+            listener.onReceiveLocation(location);
         }
     }
 

@@ -41,13 +41,13 @@ public class BaiduLocationManager extends AbstractLocationManager {
      * @return LocationClientOption
      */
     private LocationClientOption getLocOpt() {
-        LocationClientOption mOpt = new LocationClientOption();
-        mOpt.setLocationMode(LocationClientOption.LocationMode.Hight_Accuracy);
-        mOpt.setCoorType("bd09ll");
-        mOpt.setIsNeedAddress(true);//可选，设置是否需要地址信息，默认不需要
-        mOpt.setNeedDeviceDirect(true);//可选，设置是否需要设备方向结果
-        mOpt.disableCache(!cacheEnable);//禁止启用缓存定位
-        return mOpt;
+        LocationClientOption option = new LocationClientOption();
+        option.setLocationMode(LocationClientOption.LocationMode.Hight_Accuracy);
+        option.setCoorType("bd09ll");
+        option.setIsNeedAddress(true);//可选，设置是否需要地址信息，默认不需要
+        option.setNeedDeviceDirect(true);//可选，设置是否需要设备方向结果
+        option.disableCache(!cacheEnable);//禁止启用缓存定位
+        return option;
     }
 
     /**
