@@ -46,7 +46,7 @@ public class NotifyManager {
             }
 
             Intent intent = new Intent(context, NotifyReceiver.class);
-            intent.setAction("com.ixrelin.esong.notifyclick");
+            intent.setAction(NotifyReceiver.ACTION_NOTIFY_CLICK);
             // The tap is delivered to NotifyReceiver with the whole entity attached under
             // "notify_info".
             intent.putExtra("notify_info", notifyEntity);

@@ -131,7 +131,7 @@ public class SSFileManager {
 
     public static Uri getFileUri(File file) {
         Uri fileUri = null;
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             fileUri = FileProvider.getUriForFile(RootApplication.getInstance(), "net.iyisong.merchant.fileprovider", file);
         } else {
             fileUri = Uri.fromFile(file);

@@ -7,6 +7,7 @@ import android.content.IntentFilter;
 
 import com.ixrelin.esong.entity.WXShareEntity;
 import com.ixrelin.esong.factory.WeChatShareFactory;
+import com.tencent.mm.opensdk.constants.Build;
 import com.tencent.mm.opensdk.modelbiz.WXOpenCustomerServiceChat;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
@@ -76,7 +77,7 @@ public class SSWeChatAppletManager {
         }
         try {
             //判断是否支持打开企业客服接口
-            if (api.getWXAppSupportAPI() >= 671090490) {
+            if (api.getWXAppSupportAPI() >= Build.SUPPORT_OPEN_CUSTOMER_SERVICE_CHAT) {
                 WXOpenCustomerServiceChat.Req req = new WXOpenCustomerServiceChat.Req();
                 req.corpId = corpId;
                 req.url = url;

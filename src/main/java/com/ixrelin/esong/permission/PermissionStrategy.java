@@ -221,7 +221,7 @@ public class PermissionStrategy {
                     dialog.dismiss();
                     // Code 2 is reported whenever the user declines this dialog, both here and
                     // from the back key below. Code 1 comes only from onDeny.
-                    onPermissionListener.onPermissionFail(2);
+                    onPermissionListener.onPermissionFail(PermissionFailType.CANCEL);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -241,7 +241,7 @@ public class PermissionStrategy {
             @Override
             public void onCancel(DialogInterface dialog) {
                 try {
-                    onPermissionListener.onPermissionFail(2);
+                    onPermissionListener.onPermissionFail(PermissionFailType.CANCEL);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -585,7 +585,7 @@ public class PermissionStrategy {
             try {
                 // Code 1 marks APPLY permissions still denied after a request or a fallback with
                 // no settings dialog. Code 2 is used only when the apply dialog is declined.
-                onPermissionListener.onPermissionFail(1);
+                onPermissionListener.onPermissionFail(PermissionFailType.DENY);
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -123,7 +123,7 @@ public class UpdateService extends Service {
             @Override
             public void onError(com.ixrelin.sdk.ssnetworking.Error error) {
                 isDownLoading = false;
-                if (Build.VERSION.SDK_INT < 26) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
                     notificationManager.cancel(2);
                 }
                 if (UpdateService.this.loadCallback != null) {
@@ -135,7 +135,7 @@ public class UpdateService extends Service {
             @Override
             public void onComplete() {
                 isDownLoading = false;
-                if (Build.VERSION.SDK_INT >= 26) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     stopForeground(true);
                 } else {
                     notificationManager.cancel(2);
