@@ -39,7 +39,7 @@ public class BaseUrlConfig {
     /**
      * easyApi接口地址
      */
-    public static String getmEasyApiUrl() {
+    public static String getEasyApiUrl() {
         return getUrl(EASY_API);
     }
 

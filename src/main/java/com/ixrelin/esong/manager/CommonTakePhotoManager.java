@@ -256,15 +256,15 @@ public class CommonTakePhotoManager {
      * Null or empty input gives a new empty list, never null. Output order follows input order.
      */
     public List<String> getRealImagePath(List<LocalMedia> imgList) {
-        List<String> strs = new ArrayList<>();
+        List<String> paths = new ArrayList<>();
         if (imgList == null || imgList.size() == 0) {
-            return strs;
+            return paths;
         }
 
         for (LocalMedia media : imgList) {
-            strs.add(getRealImagePath(media));
+            paths.add(getRealImagePath(media));
         }
-        return strs;
+        return paths;
 
     }
 

@@ -40,12 +40,12 @@ public class CusAlipay implements IPay {
      * it unchecked.
      */
     @Override
-    public void pay(final Activity act, String data_Order, final PayResultListener listener) {
+    public void pay(final Activity act, String orderInfo, final PayResultListener listener) {
         String alipayInfo = null;
 
         try {
 
-            JSONObject jsonObject = new JSONObject(data_Order);
+            JSONObject jsonObject = new JSONObject(orderInfo);
             jsonObject.optString("sign");
             alipayInfo = jsonObject.optString("orderString");
             jsonObject.optString("sign_type");

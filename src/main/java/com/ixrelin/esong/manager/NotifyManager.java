@@ -55,11 +55,11 @@ public class NotifyManager {
             // Android O and later require a channel. Creating the same channel id again does not
             // change its importance.
             if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
-                String groupId = "notify_channelId_order";
-                NotificationChannel notificationChannel = new NotificationChannel(groupId, "订单更新提醒", NotificationManager.IMPORTANCE_HIGH);
+                String channelId = "notify_channelId_order";
+                NotificationChannel notificationChannel = new NotificationChannel(channelId, "订单更新提醒", NotificationManager.IMPORTANCE_HIGH);
                 notifyMgr.createNotificationChannel(notificationChannel);
 
-                builder = new NotificationCompat.Builder(context, groupId);
+                builder = new NotificationCompat.Builder(context, channelId);
             } else {
                 builder = new NotificationCompat.Builder(context);
             }

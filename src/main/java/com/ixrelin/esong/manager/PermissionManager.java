@@ -87,9 +87,9 @@ public class PermissionManager {
 
         // True only when the first-request flag is set and WRITE_EXTERNAL_STORAGE is not granted.
         // The permissions argument does not affect the result.
-        boolean isDeport = SSPreference.getInstance(RootApplication.getInstance()).getFirstReqPermission();
-        boolean isExte = !isExternalStoragePermissionGranted(context);
-        boolean b = isExte && isDeport;
+        boolean isFirstReqPermission = SSPreference.getInstance(RootApplication.getInstance()).getFirstReqPermission();
+        boolean isExternalStorageDenied = !isExternalStoragePermissionGranted(context);
+        boolean b = isExternalStorageDenied && isFirstReqPermission;
         return b;
     }
 

@@ -53,7 +53,7 @@ public class SSNaviManager {
      * @param mapType 坐标类型 1=百度, 2=高德
      */
     public int onNavi(final Context context, final String mapType, final String lat, final String lon, final String addr) {
-        final LatLng finalMLatLng;
+        final LatLng latLng;
         // Coordinates are checked before mapType, so a call missing both returns LATLON_ERROR.
         if (TextUtils.isEmpty(lat) || TextUtils.isEmpty(lon)) {
             return LATLON_ERROR;
@@ -69,7 +69,7 @@ public class SSNaviManager {
             if (dLat < 0 || dLon <= 0) {
                 return LATLON_ERROR;
             }
-            finalMLatLng = new LatLng(dLat, dLon);
+            latLng = new LatLng(dLat, dLon);
         } catch (Exception ex) {
             return LATLON_ERROR;
         }
@@ -91,30 +91,30 @@ public class SSNaviManager {
         ThreadUtils.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                openMapApp(context, mapType, finalMLatLng, addr, isInstalledBdApp, isInstalledGdApp);
+                openMapApp(context, mapType, latLng, addr, isInstalledBdApp, isInstalledGdApp);
             }
         });
         return SUCCEED;
     }
 
-    private void openMapApp(final Context context, final String mapType, final LatLng finalMLatLng, final String addr,
+    private void openMapApp(final Context context, final String mapType, final LatLng latLng, final String addr,
                             boolean isInstalledBdApp, boolean isInstalledGdApp) {
         if (isInstalledBdApp && !isInstalledGdApp) {
-            naviByPhoneBd(context, mapType, finalMLatLng, addr);
+            naviByPhoneBd(context, mapType, latLng, addr);
         } else if (!isInstalledBdApp && isInstalledGdApp) {
-            naviByPhoneGd(context, mapType, finalMLatLng, addr);
+            naviByPhoneGd(context, mapType, latLng, addr);
         } else {
             // When both apps are installed the user picks one. Cancelling the dialog does nothing.
             OpenMapDialog openMapDialog = new OpenMapDialog(context);
             openMapDialog.setOnAlbumListener(new OpenMapDialog.OpenMapListener() {
                 @Override
                 public void onOpenGD() {
-                    naviByPhoneGd(context, mapType, finalMLatLng, addr);
+                    naviByPhoneGd(context, mapType, latLng, addr);
                 }
 
                 @Override
                 public void onOpenBD() {
-                    naviByPhoneBd(context, mapType, finalMLatLng, addr);
+                    naviByPhoneBd(context, mapType, latLng, addr);
                 }
 
                 @Override
@@ -126,16 +126,16 @@ public class SSNaviManager {
         }
     }
 
-    public void naviByPhoneBd(final Context mContext, String mapType, LatLng finalMLatLng, String addr) {
+    public void naviByPhoneBd(final Context mContext, String mapType, LatLng latLng, String addr) {
         try {
             LatLng mLatLngBd;
 
             // mapType "2" marks Amap coordinates, which are converted to Baidu's. Any other value
             // is used as is.
             if (mapType.equals("2")) {
-                mLatLngBd = gd2bd(finalMLatLng.latitude, finalMLatLng.longitude);
+                mLatLngBd = gd2bd(latLng.latitude, latLng.longitude);
             } else {
-                mLatLngBd = finalMLatLng;
+                mLatLngBd = latLng;
             }
 
             if (isFirstUseBdMap) {
@@ -152,25 +152,25 @@ public class SSNaviManager {
             // Gives "lat,lon", for example "39.9,116.4". The URI declares coord_type=bd09ll, so
             // the point must already be in Baidu coordinates at this step.
             String loc = mLatLngBd.latitude + "," + mLatLngBd.longitude;
-            Intent i1 = new Intent();
-            i1.setData(Uri.parse("baidumap://map/direction?destination=" + loc + "&name=北京&"
+            Intent naviIntent = new Intent();
+            naviIntent.setData(Uri.parse("baidumap://map/direction?destination=" + loc + "&name=北京&"
                     + "coord_type=bd09ll&mode=riding&src=andr.baidu.openAPIdemo"));
 
-            mContext.startActivity(i1);
+            mContext.startActivity(naviIntent);
         } catch (Exception ex) {
             Toast.makeText(mContext, "百度地图当前版本不支持,或未安装", Toast.LENGTH_SHORT).show();
         }
     }
 
-    public static void naviByPhoneGd(final Context mContext, String mapType, LatLng finalMLatLng, String addr) {
+    public static void naviByPhoneGd(final Context mContext, String mapType, LatLng latLng, String addr) {
         try {
             LatLng mLatLngGd;
             // mapType "1" marks Baidu coordinates, which are converted to Amap's. Any other value
             // is used as is.
             if (mapType.equals("1")) {
-                mLatLngGd = bd2gd(mContext, finalMLatLng);
+                mLatLngGd = bd2gd(mContext, latLng);
             } else {
-                mLatLngGd = finalMLatLng;
+                mLatLngGd = latLng;
             }
 
             final Intent intent = new Intent(Intent.ACTION_VIEW);
@@ -215,8 +215,8 @@ public class SSNaviManager {
     /**
      * Converts a Baidu point to Amap coordinates with Amap's converter, which needs a Context.
      */
-    public static LatLng bd2gd(final Context mContext, LatLng sou_latLng) {
-        com.amap.api.maps.model.LatLng sourceLatLng = new com.amap.api.maps.model.LatLng(sou_latLng.latitude, sou_latLng.longitude);
+    public static LatLng bd2gd(final Context mContext, LatLng bdLatLng) {
+        com.amap.api.maps.model.LatLng sourceLatLng = new com.amap.api.maps.model.LatLng(bdLatLng.latitude, bdLatLng.longitude);
         CoordinateConverter converter = new CoordinateConverter(mContext);
         // 待转换坐标类型
         converter.from(CoordinateConverter.CoordType.BAIDU);

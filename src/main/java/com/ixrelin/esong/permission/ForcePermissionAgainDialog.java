@@ -23,7 +23,7 @@ import java.util.List;
  */
 public class ForcePermissionAgainDialog extends BaseDialog {
     private final String TAG = getClass().getSimpleName();
-    private ForcePermissionAgainAdapter applyPermissionAdapter;
+    private ForcePermissionAgainAdapter forcePermissionAgainAdapter;
     private OnForcePermissionListener onForcePermissionListener;
     private List<ForcePermissionInfo> forcePermissionInfoList;
 
@@ -49,9 +49,9 @@ public class ForcePermissionAgainDialog extends BaseDialog {
 
         LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());
         permissionRv.setLayoutManager(layoutManager);
-        applyPermissionAdapter = new ForcePermissionAgainAdapter(getContext());
-        applyPermissionAdapter.setOnForcePermissionListener(onForcePermissionListener);
-        permissionRv.setAdapter(applyPermissionAdapter);
+        forcePermissionAgainAdapter = new ForcePermissionAgainAdapter(getContext());
+        forcePermissionAgainAdapter.setOnForcePermissionListener(onForcePermissionListener);
+        permissionRv.setAdapter(forcePermissionAgainAdapter);
         // Runs once, after the first layout, to cap the list height.
         permissionRv.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener()
         {
@@ -78,7 +78,7 @@ public class ForcePermissionAgainDialog extends BaseDialog {
             }
         });
 
-        applyPermissionAdapter.setData(forcePermissionInfoList);
+        forcePermissionAgainAdapter.setData(forcePermissionInfoList);
     }
 
     /**
@@ -90,7 +90,7 @@ public class ForcePermissionAgainDialog extends BaseDialog {
     public boolean isPermissionGranted(List<Permission> permissionList) {
         boolean isGranted = true;
         if (permissionList != null && !permissionList.isEmpty()) {
-            List<ForcePermissionInfo> forcePermissionInfoList = applyPermissionAdapter.getData();
+            List<ForcePermissionInfo> forcePermissionInfoList = forcePermissionAgainAdapter.getData();
             for (ForcePermissionInfo forcePermissionInfo : forcePermissionInfoList) {
                 PermissionInfo permissionInfo = forcePermissionInfo.getPermissionInfo();
                 for (Permission permission : permissionList) {
@@ -104,7 +104,7 @@ public class ForcePermissionAgainDialog extends BaseDialog {
                     isGranted = false;
                 }
             }
-            applyPermissionAdapter.notifyDataSetChanged();
+            forcePermissionAgainAdapter.notifyDataSetChanged();
         }
         return isGranted;
     }

@@ -61,6 +61,6 @@ public class BaseRequestsManager {
     
     protected String getEasyApiUrl(String url) {
 
-        return BaseUrlConfig.getmEasyApiUrl() + url;
+        return BaseUrlConfig.getEasyApiUrl() + url;
     }
 }

@@ -118,7 +118,7 @@ public class UpdateService extends Service {
         final String filePath = folder + File.separator + fileNameWithExtra;
         CommonRequestsManager requestsManager = new CommonRequestsManager(TAG);
         requestsManager.downLoadFile(url, new DownloadProgressCallback(folder, fileNameWithExtra) {
-        private int tempProgress;
+        private int lastProgress;
 
             @Override
             public void onError(com.ixrelin.sdk.ssnetworking.Error error) {
@@ -173,8 +173,8 @@ public class UpdateService extends Service {
             public void onProgress(float progress) {
                 int currentPos = (int) (100 * progress);
                 //减少刷新率
-                if (tempProgress != currentPos) {
-                  tempProgress = currentPos;
+                if (lastProgress != currentPos) {
+                  lastProgress = currentPos;
                   SSLogManager.e(TAG, "update progress =" + currentPos+"%");
                   mBuilder.setProgress(100, currentPos, false);
                   mBuilder.setContentText("下载中... " + currentPos+"%");

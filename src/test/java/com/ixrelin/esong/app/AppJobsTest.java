@@ -198,7 +198,7 @@ public class AppJobsTest {
         setting.findViewById(R.id.post_btn).performClick();
         assertEquals("设置成功", ShadowToast.getTextOfLatestToast());
         assertEquals("http://127.0.0.1:8080", BaseUrlConfig.getApiUrl());
-        assertEquals("http://127.0.0.1:8080", BaseUrlConfig.getmEasyApiUrl());
+        assertEquals("http://127.0.0.1:8080", BaseUrlConfig.getEasyApiUrl());
         assertEquals("http://127.0.0.1:8080", BaseUrlConfig.getFileUrl());
         assertEquals("http://127.0.0.1:8080/", BaseUrlConfig.getWebUrl());
         // after the toast, the screen closes and the process ends (a Timer thread, 1 s)
