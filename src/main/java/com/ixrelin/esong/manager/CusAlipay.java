@@ -69,9 +69,7 @@ public class CusAlipay implements IPay {
 
                 PayTask aliPay = new PayTask(act);
                 SSLogManager.e("CusAlipay", "请求参数：" + params[0]);
-                Map<String, String> result = aliPay.payV2(params[0], true);
-
-                return result;
+                return aliPay.payV2(params[0], true);
             }
 
             @Override

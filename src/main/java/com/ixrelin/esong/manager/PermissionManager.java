@@ -89,8 +89,7 @@ public class PermissionManager {
         // The permissions argument does not affect the result.
         boolean isFirstReqPermission = SSPreference.getInstance(RootApplication.getInstance()).getFirstReqPermission();
         boolean isExternalStorageDenied = !isExternalStoragePermissionGranted(context);
-        boolean b = isExternalStorageDenied && isFirstReqPermission;
-        return b;
+        return isExternalStorageDenied && isFirstReqPermission;
     }
 
     /** for splash show dialog *********/

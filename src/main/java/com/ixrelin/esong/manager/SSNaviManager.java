@@ -224,8 +224,7 @@ public class SSNaviManager {
         converter.coord(sourceLatLng);
         // 执行转换操作
         com.amap.api.maps.model.LatLng desLatLng = converter.convert();
-        LatLng llB = new LatLng(desLatLng.latitude, desLatLng.longitude);
-        return llB;
+        return new LatLng(desLatLng.latitude, desLatLng.longitude);
     }
 
     /**
@@ -237,8 +236,7 @@ public class SSNaviManager {
         converter.from(com.baidu.mapapi.utils.CoordinateConverter.CoordType.COMMON);
         // sourceLatLng待转换坐标
         converter.coord(sourceLatLng);
-        LatLng desLatLng = converter.convert();
-        return desLatLng;
+        return converter.convert();
 
     }
 }

@@ -51,8 +51,7 @@ public class PermissionSettingDialog extends BaseDialog implements View.OnClickL
         findViewById(R.id.btn_cancel).setOnClickListener(this);
         findViewById(R.id.btn_setting).setOnClickListener(this);
 
-        String applyDenyPermissionsContent = getApplyDenyPermissionsContent(applyDenyPermissionInfoList);
-        contentTv.setText(applyDenyPermissionsContent);
+        contentTv.setText(getApplyDenyPermissionsContent(applyDenyPermissionInfoList));
     }
 
     /**
@@ -70,8 +69,7 @@ public class PermissionSettingDialog extends BaseDialog implements View.OnClickL
             } else {
                 // Keeps the narrowed list so later resumes check only the remaining permissions.
                 applyDenyPermissionInfoList = denyPermissionInfoList;
-                String applyDenyPermissionsContent = getApplyDenyPermissionsContent(denyPermissionInfoList);
-                contentTv.setText(applyDenyPermissionsContent);
+                contentTv.setText(getApplyDenyPermissionsContent(denyPermissionInfoList));
             }
         } catch (Exception e) {
             e.printStackTrace();
