@@ -8,9 +8,11 @@ import androidx.core.content.ContextCompat;
 
 import com.ixrelin.esong.PicassoEngine;
 import com.ixrelin.esong.R;
+import com.luck.picture.lib.animators.AnimationType;
 import com.luck.picture.lib.basic.PictureSelector;
 import com.luck.picture.lib.config.PictureMimeType;
 import com.luck.picture.lib.config.SelectMimeType;
+import com.luck.picture.lib.config.SelectModeConfig;
 import com.luck.picture.lib.engine.CompressFileEngine;
 import com.luck.picture.lib.engine.UriToFileTransformEngine;
 import com.luck.picture.lib.entity.LocalMedia;
@@ -148,12 +150,12 @@ public class CommonTakePhotoManager {
                 .setMaxSelectNum(realMaxSelectNum)// 最大图片选择数量
                 .setImageSpanCount(4)// 每行显示个数
                 .isMaxSelectEnabledMask(true)
-                .setSelectionMode(isSingleMode ? 1 : 2)// 1 单选，2 多选
+                .setSelectionMode(isSingleMode ? SelectModeConfig.SINGLE : SelectModeConfig.MULTIPLE)// 1 单选，2 多选
                 .isDirectReturnSingle(true)// 单选模式下直接返回
                 .isPageStrategy(true)// 分页模式
                 .isAutomaticTitleRecyclerTop(true)// 连续点击快速到第一项
                 .isEmptyResultReturn(false)// 不允许返回空结果
-                .setRecyclerAnimationMode(-1)
+                .setRecyclerAnimationMode(AnimationType.DEFAULT_ANIMATION)
                 .isCameraRotateImage(true)// 拍照旋转图片
                 .isDisplayCamera(false)// 是否显示拍照按钮?
                 .isPreviewImage(true)// 是否可预览图片
