@@ -126,51 +126,51 @@ public class SSNaviManager {
         }
     }
 
-    public void naviByPhoneBd(final Context mContext, String mapType, LatLng latLng, String addr) {
+    public void naviByPhoneBd(final Context context, String mapType, LatLng latLng, String addr) {
         try {
-            LatLng mLatLngBd;
+            LatLng bdLatLng;
 
             // mapType "2" marks Amap coordinates, which are converted to Baidu's. Any other value
             // is used as is.
             if (mapType.equals("2")) {
-                mLatLngBd = gd2bd(latLng.latitude, latLng.longitude);
+                bdLatLng = gd2bd(latLng.latitude, latLng.longitude);
             } else {
-                mLatLngBd = latLng;
+                bdLatLng = latLng;
             }
 
             if (isFirstUseBdMap) {
                 isFirstUseBdMap = false;
-                PackageManager packageManager = mContext.getPackageManager();
+                PackageManager packageManager = context.getPackageManager();
                 Intent intent = packageManager.getLaunchIntentForPackage("com.baidu.BaiduMap");
                 List<ResolveInfo> list = packageManager.queryIntentActivities(
                         intent, PackageManager.GET_ACTIVITIES);
-                if (list.size() > 0 && mContext instanceof Activity) {
-                    mContext.startActivity(intent);
+                if (list.size() > 0 && context instanceof Activity) {
+                    context.startActivity(intent);
                 }
             }
 
             // Gives "lat,lon", for example "39.9,116.4". The URI declares coord_type=bd09ll, so
             // the point must already be in Baidu coordinates at this step.
-            String loc = mLatLngBd.latitude + "," + mLatLngBd.longitude;
+            String loc = bdLatLng.latitude + "," + bdLatLng.longitude;
             Intent naviIntent = new Intent();
             naviIntent.setData(Uri.parse("baidumap://map/direction?destination=" + loc + "&name=北京&"
                     + "coord_type=bd09ll&mode=riding&src=andr.baidu.openAPIdemo"));
 
-            mContext.startActivity(naviIntent);
+            context.startActivity(naviIntent);
         } catch (Exception ex) {
-            Toast.makeText(mContext, "百度地图当前版本不支持,或未安装", Toast.LENGTH_SHORT).show();
+            Toast.makeText(context, "百度地图当前版本不支持,或未安装", Toast.LENGTH_SHORT).show();
         }
     }
 
-    public static void naviByPhoneGd(final Context mContext, String mapType, LatLng latLng, String addr) {
+    public static void naviByPhoneGd(final Context context, String mapType, LatLng latLng, String addr) {
         try {
-            LatLng mLatLngGd;
+            LatLng gdLatLng;
             // mapType "1" marks Baidu coordinates, which are converted to Amap's. Any other value
             // is used as is.
             if (mapType.equals("1")) {
-                mLatLngGd = bd2gd(mContext, latLng);
+                gdLatLng = bd2gd(context, latLng);
             } else {
-                mLatLngGd = latLng;
+                gdLatLng = latLng;
             }
 
             final Intent intent = new Intent(Intent.ACTION_VIEW);
@@ -179,12 +179,12 @@ public class SSNaviManager {
             // missing, startActivity throws and the catch below shows the toast.
             intent.setPackage("com.autonavi.minimap");
 
-            String url = "amapuri://route/plan/?dlat=" + mLatLngGd.latitude + "&dlon=" + mLatLngGd.longitude
+            String url = "amapuri://route/plan/?dlat=" + gdLatLng.latitude + "&dlon=" + gdLatLng.longitude
                     + "&dname=" + (TextUtils.isEmpty(addr) ? "目的地" : addr) + "&dev=0&t=3&rideType=elebike";
             intent.setData(Uri.parse(url));
-            mContext.startActivity(intent);
+            context.startActivity(intent);
         } catch (Exception e) {
-            Toast.makeText(mContext, "高德地图当前版本不支持,或未安装", Toast.LENGTH_SHORT).show();
+            Toast.makeText(context, "高德地图当前版本不支持,或未安装", Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -215,9 +215,9 @@ public class SSNaviManager {
     /**
      * Converts a Baidu point to Amap coordinates with Amap's converter, which needs a Context.
      */
-    public static LatLng bd2gd(final Context mContext, LatLng bdLatLng) {
+    public static LatLng bd2gd(final Context context, LatLng bdLatLng) {
         com.amap.api.maps.model.LatLng sourceLatLng = new com.amap.api.maps.model.LatLng(bdLatLng.latitude, bdLatLng.longitude);
-        CoordinateConverter converter = new CoordinateConverter(mContext);
+        CoordinateConverter converter = new CoordinateConverter(context);
         // 待转换坐标类型
         converter.from(CoordinateConverter.CoordType.BAIDU);
         // sourceLatLng待转换坐标点

@@ -38,16 +38,16 @@ public class SSTakePhotoManager {
      * count is capped at 9, so 12 becomes 9. Values of 9 or less, including 0 or negative ones,
      * pass unchanged.
      */
-    public void takePhoto(int type, Activity activity, int count, TakePhotoResultCallback mCallback) {
+    public void takePhoto(int type, Activity activity, int count, TakePhotoResultCallback callback) {
         if (count > 9) {
             count = 9;
         }
         // The camera ignores count. Any type other than TYPE_CAMERA opens the album, not only
         // TYPE_PHOTO.
         if (type == TYPE_CAMERA) {
-            CommonTakePhotoManager.getInstance().openCamera(activity, new MyResultCallback(mCallback));
+            CommonTakePhotoManager.getInstance().openCamera(activity, new MyResultCallback(callback));
         } else {
-            CommonTakePhotoManager.getInstance().openPhotoAlbum(activity, count, false, new MyResultCallback(mCallback));
+            CommonTakePhotoManager.getInstance().openPhotoAlbum(activity, count, false, new MyResultCallback(callback));
         }
     }
 
@@ -93,7 +93,7 @@ public class SSTakePhotoManager {
         }
     }
 
-    private void uploadImage(List<LocalMedia> list, TakePhotoResultCallback mCallback) {
+    private void uploadImage(List<LocalMedia> list, TakePhotoResultCallback callback) {
         // An empty selection returns before any upload, and the callback is not called.
         if (list == null || list.size() == 0) {
             return;
@@ -104,13 +104,13 @@ public class SSTakePhotoManager {
         new CommonRequestsManager(TAG).uploadMultiFile(realImagePath, new SSListCallback<UploadFileInfo>() {
             @Override
             public void onSucc(List<UploadFileInfo> data) {
-                mCallback.onResult(data);
+                callback.onResult(data);
             }
 
             @Override
             public boolean onFail(int errNo, String errStr) {
                 CustomToast.showShort(errStr);
-                mCallback.onResult(null);
+                callback.onResult(null);
                 return super.onFail(errNo, errStr);
             }
 

@@ -34,7 +34,7 @@ public class UpdateManager {
     /**
      * 检测更新
      */
-    public void checkUpdate(final Context mContext, CommonRequestsManager manager) {
+    public void checkUpdate(final Context context, CommonRequestsManager manager) {
         if (isChecked) {
             return;
         }
@@ -48,7 +48,7 @@ public class UpdateManager {
                 // is ignored.
                 if (data != null && data.isNeedUpdate()) {
                     // UpdateActivity must read the info under the same "update_info" key.
-                    Router.instance().activity(UpdateActivity.class).withObject("update_info", data).start(mContext);
+                    Router.instance().activity(UpdateActivity.class).withObject("update_info", data).start(context);
                 }
             }
 

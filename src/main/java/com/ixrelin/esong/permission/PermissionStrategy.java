@@ -128,9 +128,9 @@ public class PermissionStrategy {
             // grant state instead of from a request callback.
             if (forcePermissionAgainDialog != null && forcePermissionAgainDialog.isShowing()) {
                 List<Permission> permissions = new ArrayList<>();
-                for (PermissionInfo mPermissionInfo : permissionInfoList) {
-                    String permissionName = mPermissionInfo.getName();
-                    boolean isGranted = PermissionHelp.isPermissionGranted(activity, mPermissionInfo.getName());
+                for (PermissionInfo permissionInfo : permissionInfoList) {
+                    String permissionName = permissionInfo.getName();
+                    boolean isGranted = PermissionHelp.isPermissionGranted(activity, permissionInfo.getName());
                     boolean shouldShowRequestPermissionRationale = ActivityCompat.shouldShowRequestPermissionRationale
                             (activity, permissionName);
                     permissions.add(new Permission(permissionName, isGranted, shouldShowRequestPermissionRationale));
@@ -264,8 +264,8 @@ public class PermissionStrategy {
             // skipped once.
             isRequestingPermission = true;
             List<String> permissions = new ArrayList<>();
-            for (PermissionInfo mPermissionInfo : permissionInfoList) {
-                permissions.add(mPermissionInfo.getName());
+            for (PermissionInfo permissionInfo : permissionInfoList) {
+                permissions.add(permissionInfo.getName());
             }
             PermissionHelp.requestPermission(context, permissions, new OnRequestPermissionsListener() {
                 @Override
@@ -376,23 +376,23 @@ public class PermissionStrategy {
                                                 List<Permission> permissions, final
                                                 OnPermissionListener onPermissionListener) {
         List<ForcePermissionInfo> forcePermissionInfoList = new ArrayList<>();
-        for (PermissionInfo mPermissionInfo : permissionInfoList) {
+        for (PermissionInfo permissionInfo : permissionInfoList) {
             // Only FORCE-type permissions appear on this page, taken from the full list regardless
             // of which ones were just requested.
-            if (mPermissionInfo.getPermissionType() == PermissionType.FORCE) {
+            if (permissionInfo.getPermissionType() == PermissionType.FORCE) {
                 //生成强制权限页面需要的对象，包含权限是否允许和申请的权限提示
-                boolean isGranted = PermissionHelp.isPermissionGranted(context, mPermissionInfo.getName());
+                boolean isGranted = PermissionHelp.isPermissionGranted(context, permissionInfo.getName());
                 boolean shouldShowRequestPermissionRationale = false;
                 // A permission missing from the results shows its current grant state, with no
                 // rationale.
                 for (com.ixrelin.sdk.permission.Permission permission : permissions) {
-                    if (TextUtils.equals(permission.getName(), mPermissionInfo.getName())) {
+                    if (TextUtils.equals(permission.getName(), permissionInfo.getName())) {
                         isGranted = permission.isGranted();
                         shouldShowRequestPermissionRationale = permission.isShouldShowRequestPermissionRationale();
                         break;
                     }
                 }
-                forcePermissionInfoList.add(new ForcePermissionInfo(mPermissionInfo, isGranted,
+                forcePermissionInfoList.add(new ForcePermissionInfo(permissionInfo, isGranted,
                         shouldShowRequestPermissionRationale));
             }
         }
@@ -400,9 +400,9 @@ public class PermissionStrategy {
         forcePermissionAgainDialog = new ForcePermissionAgainDialog(context, forcePermissionInfoList);
         forcePermissionAgainDialog.setOnForcePermissionListener(new OnForcePermissionListener() {
             @Override
-            public void onForcePermission(PermissionInfo mPermissionInfo) {
+            public void onForcePermission(PermissionInfo permissionInfo) {
                 List<PermissionInfo> tempList = new ArrayList<>();
-                tempList.add(mPermissionInfo);
+                tempList.add(permissionInfo);
                 // Requests just this one permission. The result still passes through
                 // onPermissionsResult, which rechecks the whole list.
                 onRequestPermission(context, tempList, onPermissionListener);
@@ -441,10 +441,10 @@ public class PermissionStrategy {
                                                   OnPermissionListener onPermissionListener) {
         try {
             List<PermissionInfo> permissions = new ArrayList<>();
-            for (PermissionInfo mPermissionInfo : permissionInfoList) {
+            for (PermissionInfo permissionInfo : permissionInfoList) {
                 // The denied list may also contain IGNORE-type entries. Those are left out here.
-                if (mPermissionInfo.getPermissionType() == PermissionType.APPLY) {
-                    permissions.add(mPermissionInfo);
+                if (permissionInfo.getPermissionType() == PermissionType.APPLY) {
+                    permissions.add(permissionInfo);
                 }
             }
             // The settings dialog needs a lifecycle owner. Without a FragmentActivity the outcome
@@ -525,10 +525,10 @@ public class PermissionStrategy {
         // empty list or unrecognised type values give IGNORE.
         boolean forceType = false;
         boolean applyType = false;
-        for (PermissionInfo mPermissionInfo : permissions) {
-            if (mPermissionInfo.getPermissionType() == PermissionType.FORCE) {
+        for (PermissionInfo permissionInfo : permissions) {
+            if (permissionInfo.getPermissionType() == PermissionType.FORCE) {
                 forceType = true;
-            } else if (mPermissionInfo.getPermissionType() == PermissionType.APPLY) {
+            } else if (permissionInfo.getPermissionType() == PermissionType.APPLY) {
                 applyType = true;
             }
         }
@@ -550,10 +550,10 @@ public class PermissionStrategy {
     public static List<PermissionInfo> getDenyPermissionInfoList(Context context, List<PermissionInfo> permissions) {
         List<PermissionInfo> list = new ArrayList<>();
         // Keeps the input order and any duplicates. Always returns a new list, never null.
-        for (PermissionInfo mPermissionInfo : permissions) {
+        for (PermissionInfo permissionInfo : permissions) {
             //判断权限是否开启
-            if (!PermissionHelp.isPermissionGranted(context, mPermissionInfo.getName())) {
-                list.add(mPermissionInfo);
+            if (!PermissionHelp.isPermissionGranted(context, permissionInfo.getName())) {
+                list.add(permissionInfo);
             }
         }
         return list;
