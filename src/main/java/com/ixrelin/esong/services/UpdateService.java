@@ -118,12 +118,12 @@ public class UpdateService extends Service {
         final String filePath = folder + File.separator + fileNameWithExtra;
         CommonRequestsManager requestsManager = new CommonRequestsManager(TAG);
         requestsManager.downLoadFile(url, new DownloadProgressCallback(folder, fileNameWithExtra) {
-        private int tempProgress;
+        private int lastProgress;
 
             @Override
             public void onError(com.ixrelin.sdk.ssnetworking.Error error) {
                 isDownLoading = false;
-                if (Build.VERSION.SDK_INT < 26) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
                     notificationManager.cancel(2);
                 }
                 if (UpdateService.this.loadCallback != null) {
@@ -135,7 +135,7 @@ public class UpdateService extends Service {
             @Override
             public void onComplete() {
                 isDownLoading = false;
-                if (Build.VERSION.SDK_INT >= 26) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     stopForeground(true);
                 } else {
                     notificationManager.cancel(2);
@@ -173,8 +173,8 @@ public class UpdateService extends Service {
             public void onProgress(float progress) {
                 int currentPos = (int) (100 * progress);
                 //减少刷新率
-                if (tempProgress != currentPos) {
-                  tempProgress = currentPos;
+                if (lastProgress != currentPos) {
+                  lastProgress = currentPos;
                   SSLogManager.e(TAG, "update progress =" + currentPos+"%");
                   mBuilder.setProgress(100, currentPos, false);
                   mBuilder.setContentText("下载中... " + currentPos+"%");
