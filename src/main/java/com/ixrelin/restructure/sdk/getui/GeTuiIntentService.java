@@ -19,9 +19,9 @@ public class GeTuiIntentService extends GTIntentService {
      * Only logged; nothing else reacts to the service pid.
      */
     @Override
-    public void onReceiveServicePid(Context context, int i) {
+    public void onReceiveServicePid(Context context, int pid) {
 
-        GeTuiLogUtil.log_i("onReceiveServicePid : " + i);
+        GeTuiLogUtil.log_i("onReceiveServicePid : " + pid);
     }
 
     /**
@@ -48,17 +48,17 @@ public class GeTuiIntentService extends GTIntentService {
      * Passes the client id on to every listener registered with GeTuiPushManager.
      */
     @Override
-    public void onReceiveClientId(Context context, String s) {
+    public void onReceiveClientId(Context context, String clientId) {
 
-        GeTuiLogUtil.log_i("onReceiveClientId : " + s);
+        GeTuiLogUtil.log_i("onReceiveClientId : " + clientId);
 
-        GeTuiPushManager.getInstance().onReceiveClientId(s);
+        GeTuiPushManager.getInstance().onReceiveClientId(clientId);
     }
 
     @Override
-    public void onReceiveOnlineState(Context context, boolean b) {
+    public void onReceiveOnlineState(Context context, boolean online) {
 
-        GeTuiLogUtil.log_i("onReceiveOnlineState : " + b);
+        GeTuiLogUtil.log_i("onReceiveOnlineState : " + online);
     }
 
     @Override
