@@ -114,7 +114,7 @@ public class ConnectionUtil {
                     case TelephonyManager.NETWORK_TYPE_HSUPA:
                     case TelephonyManager.NETWORK_TYPE_EVDO_0:
                     case TelephonyManager.NETWORK_TYPE_EVDO_A:
-                    case 12:
+                    case TelephonyManager.NETWORK_TYPE_EVDO_B:
                     case TelephonyManager.NETWORK_TYPE_HSPAP:
                     case TelephonyManager.NETWORK_TYPE_EHRPD:
                         netType = "3g";
@@ -159,7 +159,7 @@ public class ConnectionUtil {
         try {
             // LOCATION_MODE exists from API 19. Any non-zero mode counts as on, not only GPS
             // modes.
-            if (android.os.Build.VERSION.SDK_INT >= 19) {//18不可用
+            if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {//18不可用
                 int locationMode = 0;
                 locationMode = Settings.Secure.getInt(context.getContentResolver(), Settings.Secure.LOCATION_MODE);
                 if (locationMode > 0) {
@@ -170,8 +170,8 @@ public class ConnectionUtil {
                 // Below API 19, either the GPS or the network provider being enabled counts as
                 // location on.
                 boolean gpsOK = locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER);
-                boolean isMOCK = locationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER);
-                if (gpsOK || isMOCK) {
+                boolean networkOK = locationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER);
+                if (gpsOK || networkOK) {
                     return true;
                 }
             }
