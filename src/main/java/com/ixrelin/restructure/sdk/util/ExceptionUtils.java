@@ -30,8 +30,6 @@ public class ExceptionUtils {
      * @return
      */
     public static String getStackTraceAsString(Throwable throwable) {
-        String stackTraceString;
-
         final Writer result = new StringWriter();
         final PrintWriter printWriter = new PrintWriter(result);
         // Unlike logClzInfo, this keeps newlines and includes causes, as printStackTrace prints
@@ -39,8 +37,7 @@ public class ExceptionUtils {
         throwable.printStackTrace(printWriter);
         // Closing flushes the PrintWriter into the StringWriter before it is read.
         printWriter.close();
-        stackTraceString = result.toString();
-        return stackTraceString;
+        return result.toString();
     }
 
 }

@@ -80,11 +80,11 @@ public class StringUtil {
   
         String code = Id.substring(0, 17);  
   
-        String sCV = Id.substring(17, 18);  
-        String sVC = String.valueOf(getValidateCode(code));  
+        String checkCode = Id.substring(17, 18);  
+        String validateCode = String.valueOf(getValidateCode(code));  
   
         // Compared ignoring case, so a lowercase x matches the computed 'X'.
-        return sVC.equalsIgnoreCase(sCV);  
+        return validateCode.equalsIgnoreCase(checkCode);  
     }  
     /**  
      * <p>  
@@ -104,8 +104,7 @@ public class StringUtil {
             int iTemp = Integer.parseInt(temp);  
             sum += iTemp * (weight[i]);  
         }  
-        int temp = sum % 11;  
-        return validate[temp];  
+        return validate[sum % 11];  
     }
 	
 	/**
