@@ -17,10 +17,10 @@ public class DateUtil {
      */
     public static String timestampToDate(long timestamp, String fm) {
         try {
-            String formatformat = "yyyy年MM月dd日";
+            String pattern = "yyyy年MM月dd日";
             //1，处理format
             if (!TextUtils.isEmpty(fm)) {//检查是否有format
-                formatformat = fm;
+                pattern = fm;
             }
 
             //2，格式化转换
@@ -28,7 +28,7 @@ public class DateUtil {
             c.setTimeInMillis(timestamp);
             // An invalid pattern throws IllegalArgumentException, which is caught and gives "".
             // Month and weekday text always use Locale.CHINA.
-            SimpleDateFormat format = new SimpleDateFormat(formatformat, Locale.CHINA);
+            SimpleDateFormat format = new SimpleDateFormat(pattern, Locale.CHINA);
             return format.format(c.getTime());
         } catch (Exception e) {
             e.printStackTrace();
@@ -82,13 +82,13 @@ public class DateUtil {
      */
     public static Date str2Date(String str, String fm) {
         try {
-            String formatformat = "yyyy-MM-dd HH:mm:ss";
+            String pattern = "yyyy-MM-dd HH:mm:ss";
             //1，处理format
             if (!TextUtils.isEmpty(fm)) {//检查是否有format
-                formatformat = fm;
+                pattern = fm;
             }
             //2，格式化转换
-            SimpleDateFormat format = new SimpleDateFormat(formatformat);
+            SimpleDateFormat format = new SimpleDateFormat(pattern);
             // Parsing uses the default locale. A null or unparseable str, or an invalid pattern,
             // is caught and returns null. Trailing text after a match is ignored.
             return format.parse(str);
@@ -107,13 +107,13 @@ public class DateUtil {
         if (dt == null)
             return "";
         try {
-            String formatformat = "yyyy年MM月dd日";
+            String pattern = "yyyy年MM月dd日";
             //1，处理format
             if (!TextUtils.isEmpty(fm)) {//检查是否有format
-                formatformat = fm;
+                pattern = fm;
             }
             //2，格式化转换
-            SimpleDateFormat format = new SimpleDateFormat(formatformat, Locale.CHINA);
+            SimpleDateFormat format = new SimpleDateFormat(pattern, Locale.CHINA);
             return format.format(dt);
         } catch (Exception e) {
             e.printStackTrace();
@@ -205,8 +205,7 @@ public class DateUtil {
         // A positive iDay moves forward and a negative one moves back.
         calendar.add(Calendar.DATE, iDay);
         Date date = calendar.getTime();
-        String str = bartDateFormat.format(date);
-        return str;
+        return bartDateFormat.format(date);
     }
 
     public static Date today() {
@@ -261,15 +260,15 @@ public class DateUtil {
             // Empty time, an unparseable string or a null fm all fall back to the current time.
             return System.currentTimeMillis();
         }
-        long log = System.currentTimeMillis();
+        long millis = System.currentTimeMillis();
         try {
             SimpleDateFormat sdf = new SimpleDateFormat(fm);
             Date date = sdf.parse(time);
-            log = date.getTime();
+            millis = date.getTime();
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return log;
+        return millis;
     }
 
     /**
@@ -277,21 +276,21 @@ public class DateUtil {
      * gives "02:05". Hours are never padded.
      */
     public static String getCountDown(long seconds) {
-        int h, d;    //时、分
+        int h, m;    //时、分
         h = (int) (seconds / 3600);    //小时数
-        d = (int) (seconds % 3600 / 60);    //分钟数
+        m = (int) (seconds % 3600 / 60);    //分钟数
         int s = (int) (seconds % 3600 % 60);
         StringBuffer time = new StringBuffer();
         if (h > 0) {
             time.append(h);
             time.append(":");
         }
-        if (String.valueOf(d).length() == 1) {
+        if (String.valueOf(m).length() == 1) {
             time.append("0");
-            time.append(d);
+            time.append(m);
             time.append(":");
         } else {
-            time.append(d);
+            time.append(m);
             time.append(":");
         }
         if (String.valueOf(s).length() == 1) {
@@ -392,14 +391,14 @@ public class DateUtil {
     }
 
     public static Calendar getDateTimeOnly(Calendar cal) {
-        Calendar toTestCal = Calendar.getInstance();
+        Calendar dateTimeOnlyCal = Calendar.getInstance();
         // Seconds and milliseconds are dropped, so results match down to the minute.
-        toTestCal.clear();
-        toTestCal.set(Calendar.YEAR, cal.get(Calendar.YEAR));
-        toTestCal.set(Calendar.DAY_OF_YEAR, cal.get(Calendar.DAY_OF_YEAR));
-        toTestCal.set(Calendar.HOUR_OF_DAY, cal.get(Calendar.HOUR_OF_DAY));
-        toTestCal.set(Calendar.MINUTE, cal.get(Calendar.MINUTE));
-        return toTestCal;
+        dateTimeOnlyCal.clear();
+        dateTimeOnlyCal.set(Calendar.YEAR, cal.get(Calendar.YEAR));
+        dateTimeOnlyCal.set(Calendar.DAY_OF_YEAR, cal.get(Calendar.DAY_OF_YEAR));
+        dateTimeOnlyCal.set(Calendar.HOUR_OF_DAY, cal.get(Calendar.HOUR_OF_DAY));
+        dateTimeOnlyCal.set(Calendar.MINUTE, cal.get(Calendar.MINUTE));
+        return dateTimeOnlyCal;
     }
 
     /**
@@ -422,21 +421,19 @@ public class DateUtil {
         // by one wraps within the same year instead of moving into the previous year, giving the
         // last day at 00:00.
         calendar.roll(Calendar.DAY_OF_YEAR, -1);
-        Date currYearLast = calendar.getTime();
-        return currYearLast;
+        return calendar.getTime();
     }
 
     /**
      * 获取当前月份中指定日的日期 yyyy-MM-dd
      */
-    public static String getFirstDayForMonth(int iMon) {
+    public static String getFirstDayForMonth(int dayOfMonth) {
         SimpleDateFormat bartDateFormat = new SimpleDateFormat("yyyy-MM-dd");
         Calendar calendar = Calendar.getInstance();
         //设置为当前月的指定日
-        calendar.set(Calendar.DAY_OF_MONTH, iMon);
+        calendar.set(Calendar.DAY_OF_MONTH, dayOfMonth);
         Date date = calendar.getTime();
-        String str = bartDateFormat.format(date);
-        return str;
+        return bartDateFormat.format(date);
     }
 
     /**
@@ -451,8 +448,7 @@ public class DateUtil {
         // Integer division truncates toward zero. Both strings parse to UTC midnight, so daylight
         // saving never makes a day short, and an end before the begin gives a negative count.
         // ParseException from malformed input propagates to the caller.
-        long days = diff / (1000 * 60 * 60 * 24);
-        return days;
+        return diff / (1000 * 60 * 60 * 24);
     }
 
     /**
