@@ -13,27 +13,27 @@ public class PriceUtils {
     public static String formatCentsToYuan(int intCents) {
         // "#.##" drops trailing zeros and rounds half-even: 150 gives "1.5", 100 gives "1", 5
         // gives "0.05".
-        DecimalFormat f2 = new DecimalFormat("#.##");
+        DecimalFormat decimalFormat = new DecimalFormat("#.##");
         float yuan = intCents/100.0f;
-        return f2.format(yuan);
+        return decimalFormat.format(yuan);
     }
     /**
      * 将价格的以分为单位转换为以元为单位的字符串
      */
     public static String formatCentsToYuan(long longCents) {
-        DecimalFormat f2 = new DecimalFormat("#.##");
+        DecimalFormat decimalFormat = new DecimalFormat("#.##");
         // A float holds about 7 significant digits, so large long amounts can lose their cents.
         float yuan = longCents/100.0f;
-        return f2.format(yuan);
+        return decimalFormat.format(yuan);
     }
     /**
      * 将价格的以分为单位转换为以元为单位的字符串(DecimalFormat -> "0")
      */
     public static String formatCentsToYuanWithoutDecimal(long longCents) {
         // "0" rounds to whole yuan, half-even: 250 gives "2", 350 gives "4".
-        DecimalFormat f2 = new DecimalFormat("0");
+        DecimalFormat decimalFormat = new DecimalFormat("0");
         double yuan = longCents/100.0;
-        return f2.format(yuan);
+        return decimalFormat.format(yuan);
     }
     /**
      * 将价格的以元为单位转换为以分为单位的long
