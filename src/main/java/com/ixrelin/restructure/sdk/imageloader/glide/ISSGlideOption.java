@@ -215,19 +215,19 @@ public class ISSGlideOption implements IISSLoadOptions<DecodeFormat, RequestOpti
         if (option != null) {
             // Values outside 0 to 4 leave the current strategy unchanged.
             switch (diskCache) {
-                case 0: //不缓存
+                case ISSLoadOptions.NONE: //不缓存
                     option.diskCacheStrategy(DiskCacheStrategy.NONE);
                     break;
-                case 1: //原图
+                case ISSLoadOptions.DATA: //原图
                     option.diskCacheStrategy(DiskCacheStrategy.DATA);
                     break;
-                case 2: //缓存并适配图
+                case ISSLoadOptions.RESOURCE: //缓存并适配图
                     option.diskCacheStrategy(DiskCacheStrategy.RESOURCE);
                     break;
-                case 3: //原图、图片都缓存
+                case ISSLoadOptions.ALL: //原图、图片都缓存
                     option.diskCacheStrategy(DiskCacheStrategy.ALL);
                     break;
-                case 4: //自己判断处理
+                case ISSLoadOptions.AUTOMATIC: //自己判断处理
                     option.diskCacheStrategy(DiskCacheStrategy.AUTOMATIC);
                     break;
             }
