@@ -252,237 +252,237 @@ public class ISSImage {
     /**
      * 通过url下载图片
      *
-     * @param Context  Context
+     * @param context  Context
      * @param url      图片url
      * @param listener 图片下载监听
      */
-    public void down(Context Context, String url, ImageDownListener listener) {
-        if (checkContext(Context))
+    public void down(Context context, String url, ImageDownListener listener) {
+        if (checkContext(context))
             return;
 
-        mLoad.download(Context, Utils.dealUrl(url), listener);
+        mLoad.download(context, Utils.dealUrl(url), listener);
     }
 
     /**
      * 通过url下载图片
      *
-     * @param Context  Context
+     * @param context  Context
      * @param url      图片url
      * @param savePath 图片存储的路径
      * @param fileName 图片名称
      * @param listener 图片下载监听
      */
-    public void down(Context Context, String url, String savePath, String fileName, ImageDownListener listener) {
-        if (checkContext(Context))
+    public void down(Context context, String url, String savePath, String fileName, ImageDownListener listener) {
+        if (checkContext(context))
             return;
 
-        mLoad.download(Context, Utils.dealUrl(url), savePath, fileName, listener);
+        mLoad.download(context, Utils.dealUrl(url), savePath, fileName, listener);
     }
 
     /**
      * 通过url下载bitmap
      *
-     * @param Context Context
+     * @param context Context
      * @param url     图片url
      */
-    public Bitmap downBitmap(Context Context, String url) {
+    public Bitmap downBitmap(Context context, String url) {
         // Returns null when the context is rejected, so callers must handle null.
-        if (checkContext(Context))
+        if (checkContext(context))
             return null;
 
         // Returns whatever the loader gives for the processed url.
-        return mLoad.downloadBitmap(Context, Utils.dealUrl(url));
+        return mLoad.downloadBitmap(context, Utils.dealUrl(url));
     }
 
     /**
      * 加载本地gif
      *
-     * @param Context  Context
+     * @param context  Context
      * @param ResId    本地gifID
      * @param view     ImageView
      * @param gifTimes 播放次数
      */
-    public void loadGif(Context Context, int ResId, ImageView view, int gifTimes) {
+    public void loadGif(Context context, int ResId, ImageView view, int gifTimes) {
         // gifTimes is passed on as the loader's loopTime with no range check.
-        if (checkContext(Context))
+        if (checkContext(context))
             return;
 
-        loadGif(Context, ResId, view, gifTimes, null);
+        loadGif(context, ResId, view, gifTimes, null);
     }
 
     /**
      * 加载本地gif
      *
-     * @param Context  Context
+     * @param context  Context
      * @param ResId    本地gifID
      * @param view     ImageView
      * @param gifTimes 播放次数
      * @param options  设置参数
      */
-    public void loadGif(Context Context, int ResId, ImageView view, int gifTimes, ISSLoadOptions options) {
-        if (checkContext(Context))
+    public void loadGif(Context context, int ResId, ImageView view, int gifTimes, ISSLoadOptions options) {
+        if (checkContext(context))
             return;
 
-        loadGif(Context, ResId, view, gifTimes, options, null);
+        loadGif(context, ResId, view, gifTimes, options, null);
     }
 
     /**
      * 加载本地gif
      *
-     * @param Context  Context
+     * @param context  Context
      * @param ResId    本地gifID
      * @param view     ImageView
      * @param gifTimes 播放次数
      * @param options  设置参数
      * @param listener 图片加载监听
      */
-    public void loadGif(Context Context, int ResId, ImageView view, int gifTimes, ISSLoadOptions options, ImageLoadListener listener) {
-        if (checkContext(Context))
+    public void loadGif(Context context, int ResId, ImageView view, int gifTimes, ISSLoadOptions options, ImageLoadListener listener) {
+        if (checkContext(context))
             return;
 
-        mLoad.displayFromResAsGifTime(Context, ResId, view, gifTimes, options, listener);
+        mLoad.displayFromResAsGifTime(context, ResId, view, gifTimes, options, listener);
     }
 
     /**
      * 加载网络gif
      *
-     * @param Context  Context
+     * @param context  Context
      * @param url      gif的url
      * @param view     ImageView
      * @param gifTimes 播放次数
      */
-    public void loadGif(Context Context, String url, ImageView view, int gifTimes) {
-        if (checkContext(Context))
+    public void loadGif(Context context, String url, ImageView view, int gifTimes) {
+        if (checkContext(context))
             return;
 
-        loadGif(Context, url, view, gifTimes, null);
+        loadGif(context, url, view, gifTimes, null);
     }
 
     /**
      * 加载网络gif
      *
-     * @param Context  Context
+     * @param context  Context
      * @param url      gif的url
      * @param view     ImageView
      * @param gifTimes 播放次数
      * @param options  设置参数
      */
-    public void loadGif(Context Context, String url, ImageView view, int gifTimes, ISSLoadOptions options) {
-        if (checkContext(Context))
+    public void loadGif(Context context, String url, ImageView view, int gifTimes, ISSLoadOptions options) {
+        if (checkContext(context))
             return;
 
-        loadGif(Context, url, view, gifTimes, options, null);
+        loadGif(context, url, view, gifTimes, options, null);
     }
 
     /**
      * 加载网络gif
      *
-     * @param Context  Context
+     * @param context  Context
      * @param url      gif的url
      * @param view     ImageView
      * @param gifTimes 播放次数
      * @param options  设置参数
      * @param listener 图片加载监听
      */
-    public void loadGif(Context Context, String url, ImageView view, int gifTimes, ISSLoadOptions options, ImageLoadListener listener) {
-        if (checkContext(Context))
+    public void loadGif(Context context, String url, ImageView view, int gifTimes, ISSLoadOptions options, ImageLoadListener listener) {
+        if (checkContext(context))
             return;
 
-        mLoad.displayFromUrlAsGifTime(Context, Utils.dealUrl(url), view, gifTimes, options, listener);
+        mLoad.displayFromUrlAsGifTime(context, Utils.dealUrl(url), view, gifTimes, options, listener);
     }
 
     /**
      * 回调bitmap地址
      *
-     * @param Context   Context
+     * @param context   Context
      * @param url       图片url
      * @param view      ImageView
      * @param readyListener 图片加载回调监听
      */
-    public void load(Context Context, String url, ImageView view, ImageLoadReady readyListener) {
+    public void load(Context context, String url, ImageView view, ImageLoadReady readyListener) {
         // Takes ImageLoadReady instead of ImageLoadListener; no options are applied.
-        if (checkContext(Context))
+        if (checkContext(context))
             return;
 
-        mLoad.displayFromUrl(Context, view, Utils.dealUrl(url), readyListener);
+        mLoad.displayFromUrl(context, view, Utils.dealUrl(url), readyListener);
     }
 
     /**
      * 暂停所有任务
      *
-     * @param Context Context
+     * @param context Context
      */
-    public void pause(Context Context) {
-        if (checkContext(Context))
+    public void pause(Context context) {
+        if (checkContext(context))
             return;
 
-        mLoad.pause(Context);
+        mLoad.pause(context);
     }
 
     /**
      * 重启所有任务
      *
-     * @param Context Context
+     * @param context Context
      */
-    public void resume(Context Context) {
-        if (checkContext(Context))
+    public void resume(Context context) {
+        if (checkContext(context))
             return;
 
-        mLoad.resume(Context);
+        mLoad.resume(context);
     }
 
     /**
      * 清除内存
      *
-     * @param Context Context
+     * @param context Context
      */
-    public void clearMemory(Context Context) {
-        if (checkContext(Context))
+    public void clearMemory(Context context) {
+        if (checkContext(context))
             return;
 
-        mLoad.clearMemory(Context);
+        mLoad.clearMemory(context);
     }
 
     /**
      * 清除部分内存
      *
-     * @param Context Context
+     * @param context Context
      * @param type    level
      */
-    public void trimMemory(Context Context, int type) {
-        if (checkContext(Context))
+    public void trimMemory(Context context, int type) {
+        if (checkContext(context))
             return;
 
         // type is handed to the loader unchanged as its level.
-        mLoad.trimMemory(Context, type);
+        mLoad.trimMemory(context, type);
     }
 
     /**
      * 清除磁盘缓存
      *
-     * @param Context Context
+     * @param context Context
      */
-    public void clearDiskCache(Context Context) {
-        if (checkContext(Context))
+    public void clearDiskCache(Context context) {
+        if (checkContext(context))
             return;
 
-        mLoad.clearDiskCache(Context);
+        mLoad.clearDiskCache(context);
     }
 
     /**
      * 校验context
      *
-     * @param Context Context
+     * @param context Context
      * @return 校验结果
      */
-    private boolean checkContext(Context Context) {
+    private boolean checkContext(Context context) {
         // Returns true to mean skip the call: a null context, or an Activity that is finishing or
         // destroyed. Any other context always passes.
-        if (Context == null)
+        if (context == null)
             return true;
 
-        if (Context instanceof Activity) {
-            final Activity activity = (Activity) Context;
+        if (context instanceof Activity) {
+            final Activity activity = (Activity) context;
             // isDestroyed exists only from API 17, so older devices check isFinishing alone.
             if (activity.isFinishing() || (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1 && activity.isDestroyed())) {
                 return true;
