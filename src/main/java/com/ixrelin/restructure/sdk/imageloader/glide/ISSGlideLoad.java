@@ -122,10 +122,10 @@ public class ISSGlideLoad implements Load {
     }
     
     @Override
-    public void displayFromFile(Context context, String url, ImageView imgView, ISSLoadOptions issLoadOptions, ImageLoadListener loadListener) {
+    public void displayFromFile(Context context, String filePath, ImageView imgView, ISSLoadOptions issLoadOptions, ImageLoadListener loadListener) {
         // Glide reads the string as a local path or URI, so this is the same request as
         // displayFromUrl.
-        GlideRequest<Drawable> glideRequest = GlideApp.with(context).load(url).listener(getRequestListener(loadListener));
+        GlideRequest<Drawable> glideRequest = GlideApp.with(context).load(filePath).listener(getRequestListener(loadListener));
         if (issLoadOptions != null) {
             glideRequest.apply((RequestOptions) issLoadOptions.build());
         }
@@ -152,8 +152,8 @@ public class ISSGlideLoad implements Load {
     }
     
     @Override
-    public void displayBitMapFromFile(Context context, String url, ImageView imgView, ISSLoadOptions issLoadOptions, ImageLoadListener loadListener) {
-        GlideRequest<Bitmap> glideRequest = GlideApp.with(context).asBitmap().load(url).listener(getBitmapListener(loadListener));
+    public void displayBitMapFromFile(Context context, String filePath, ImageView imgView, ISSLoadOptions issLoadOptions, ImageLoadListener loadListener) {
+        GlideRequest<Bitmap> glideRequest = GlideApp.with(context).asBitmap().load(filePath).listener(getBitmapListener(loadListener));
         if (issLoadOptions != null) {
             glideRequest.apply((RequestOptions) issLoadOptions.build());
         }
