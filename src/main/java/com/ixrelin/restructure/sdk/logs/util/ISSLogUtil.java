@@ -94,9 +94,9 @@ public class ISSLogUtil {
         if (size > 0) {
             Collections.sort(listfileList, new Comparator<String>() {
                 @Override
-                public int compare(String obj1, String obj2) {
+                public int compare(String name1, String name2) {
                     // Names differ only in the index, so a shorter name has the lower index.
-                    return obj1.length() != obj2.length() ? obj1.length() - obj2.length() : obj1.compareTo(obj2);
+                    return name1.length() != name2.length() ? name1.length() - name2.length() : name1.compareTo(name2);
                 }
             });
             // After an ascending sort by index, the last name is taken as the current file.
@@ -162,7 +162,7 @@ public class ISSLogUtil {
                 ZipFile zipFile = new ZipFile(zipFilePath);
                 Enumeration<? extends ZipEntry> entries = zipFile.entries();
                 while (entries.hasMoreElements()) {
-                    ZipEntry entry = (ZipEntry) entries.nextElement();
+                    ZipEntry entry = entries.nextElement();
                     Log.v("copy: ", entry.getName());
                     // Copied names are recorded so that appended files can be renamed by checkName
                     // instead of clashing.
@@ -238,8 +238,8 @@ public class ISSLogUtil {
                     }
                 }
             }
-        } catch (Exception localException) {
-            Log.v("LogException", localException.toString());
+        } catch (Exception ex) {
+            Log.v("LogException", ex.toString());
             if (newOutputStream != null) {
                 try {
                     newOutputStream.close();
@@ -273,8 +273,8 @@ public class ISSLogUtil {
     private static String checkName(ArrayList<String> fileNames, String name) {
         String fileName = name;
         if (fileNames.contains(fileName)) {
-            int ii = Integer.valueOf(fileName.substring(fileName.indexOf(".") - 1, fileName.indexOf("."))) + 1;
-            fileName = fileName.substring(0, fileName.indexOf(".") - 1) + String.valueOf(ii) + ".log";
+            int nextIndex = Integer.valueOf(fileName.substring(fileName.indexOf(".") - 1, fileName.indexOf("."))) + 1;
+            fileName = fileName.substring(0, fileName.indexOf(".") - 1) + String.valueOf(nextIndex) + ".log";
             return checkName(fileNames, fileName);
         } else {
             return fileName;
@@ -357,8 +357,8 @@ public class ISSLogUtil {
         Intent mainIntent = new Intent(Intent.ACTION_MAIN, null);
         mainIntent.addCategory(Intent.CATEGORY_LAUNCHER);
 
-        PackageManager localPacketManager = context.getPackageManager();
-        List<ResolveInfo> appList = localPacketManager.queryIntentActivities(mainIntent, 0);
+        PackageManager packageManager = context.getPackageManager();
+        List<ResolveInfo> appList = packageManager.queryIntentActivities(mainIntent, 0);
 
         if (appList == null) {
             return "";
