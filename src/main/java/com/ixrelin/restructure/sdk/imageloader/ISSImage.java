@@ -160,45 +160,45 @@ public class ISSImage {
      * 通过res ID加载图片
      *
      * @param context   Context
-     * @param ResId     图片在drawable文件夹下的ID
+     * @param resId     图片在drawable文件夹下的ID
      * @param view      ImageView
      */
-    public void load(Context context, int ResId, ImageView view) {
+    public void load(Context context, int resId, ImageView view) {
         if (checkContext(context))
             return;
 
-        load(context, ResId, view, null);
+        load(context, resId, view, null);
     }
 
     /**
      * 通过res ID加载图片
      *
      * @param context Context
-     * @param ResId   图片在drawable文件夹下的ID
+     * @param resId   图片在drawable文件夹下的ID
      * @param view    ImageView
      * @param options 设置参数
      */
-    public void load(Context context, int ResId, ImageView view, ISSLoadOptions options) {
+    public void load(Context context, int resId, ImageView view, ISSLoadOptions options) {
         if (checkContext(context))
             return;
 
-        load(context, ResId, view, options, null);
+        load(context, resId, view, options, null);
     }
 
     /**
      * 通过res ID加载图片
      *
      * @param context  Context
-     * @param ResId    图片在drawable文件夹下的ID
+     * @param resId    图片在drawable文件夹下的ID
      * @param view     ImageView
      * @param options  设置参数
      * @param listener 图片加载监听
      */
-    public void load(Context context, int ResId, ImageView view, ISSLoadOptions options, ImageLoadListener listener) {
+    public void load(Context context, int resId, ImageView view, ISSLoadOptions options, ImageLoadListener listener) {
         if (checkContext(context))
             return;
 
-        mLoad.displayFromRes(context, ResId, view, options, listener);
+        mLoad.displayFromRes(context, resId, view, options, listener);
     }
 
     /**
@@ -237,16 +237,16 @@ public class ISSImage {
      * 通过res ID加载bitmap
      *
      * @param context  Context
-     * @param ResId    图片在drawable文件夹下的ID
+     * @param resId    图片在drawable文件夹下的ID
      * @param view     ImageView
      * @param options  设置参数
      * @param listener 图片加载监听
      */
-    public void loadAsBitmap(Context context, int ResId, ImageView view, ISSLoadOptions options, ImageLoadListener listener) {
+    public void loadAsBitmap(Context context, int resId, ImageView view, ISSLoadOptions options, ImageLoadListener listener) {
         if (checkContext(context))
             return;
 
-        mLoad.displayBitMapFromRes(context, ResId, view, options, listener);
+        mLoad.displayBitMapFromRes(context, resId, view, options, listener);
     }
 
     /**
@@ -298,49 +298,49 @@ public class ISSImage {
      * 加载本地gif
      *
      * @param context  Context
-     * @param ResId    本地gifID
+     * @param resId    本地gifID
      * @param view     ImageView
      * @param gifTimes 播放次数
      */
-    public void loadGif(Context context, int ResId, ImageView view, int gifTimes) {
+    public void loadGif(Context context, int resId, ImageView view, int gifTimes) {
         // gifTimes is passed on as the loader's loopTime with no range check.
         if (checkContext(context))
             return;
 
-        loadGif(context, ResId, view, gifTimes, null);
+        loadGif(context, resId, view, gifTimes, null);
     }
 
     /**
      * 加载本地gif
      *
      * @param context  Context
-     * @param ResId    本地gifID
+     * @param resId    本地gifID
      * @param view     ImageView
      * @param gifTimes 播放次数
      * @param options  设置参数
      */
-    public void loadGif(Context context, int ResId, ImageView view, int gifTimes, ISSLoadOptions options) {
+    public void loadGif(Context context, int resId, ImageView view, int gifTimes, ISSLoadOptions options) {
         if (checkContext(context))
             return;
 
-        loadGif(context, ResId, view, gifTimes, options, null);
+        loadGif(context, resId, view, gifTimes, options, null);
     }
 
     /**
      * 加载本地gif
      *
      * @param context  Context
-     * @param ResId    本地gifID
+     * @param resId    本地gifID
      * @param view     ImageView
      * @param gifTimes 播放次数
      * @param options  设置参数
      * @param listener 图片加载监听
      */
-    public void loadGif(Context context, int ResId, ImageView view, int gifTimes, ISSLoadOptions options, ImageLoadListener listener) {
+    public void loadGif(Context context, int resId, ImageView view, int gifTimes, ISSLoadOptions options, ImageLoadListener listener) {
         if (checkContext(context))
             return;
 
-        mLoad.displayFromResAsGifTime(context, ResId, view, gifTimes, options, listener);
+        mLoad.displayFromResAsGifTime(context, resId, view, gifTimes, options, listener);
     }
 
     /**
