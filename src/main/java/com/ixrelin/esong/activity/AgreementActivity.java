@@ -63,11 +63,11 @@ public class AgreementActivity extends SSBaseActivity {
 
     @Override
     protected void findView() {
-        secretTitleTv = (TextView) findViewById(R.id.secret_title_tv);
-        userTitleTv = (TextView) findViewById(R.id.user_title_tv);
-        disagreeBtn = (Button) findViewById(R.id.disagree_btn);
-        agreeBtn = (Button) findViewById(R.id.agree_btn);
-        webView = (DWebView) findViewById(R.id.webView);
+        secretTitleTv = findViewById(R.id.secret_title_tv);
+        userTitleTv = findViewById(R.id.user_title_tv);
+        disagreeBtn = findViewById(R.id.disagree_btn);
+        agreeBtn = findViewById(R.id.agree_btn);
+        webView = findViewById(R.id.webView);
     }
 
     @Override

@@ -82,9 +82,9 @@ public class QRCodeScanActivity extends SSBaseActivity implements View.OnClickLi
 
     @Override
     protected void findView() {
-        mBackIv = (ImageView) findViewById(R.id.qrcode_scan_back_iv);
-        mZXingView = (ZXingView) findViewById(R.id.qrcode_scan_view);
-        mTipTv = (TextView) findViewById(R.id.qrcode_scan_tip_tv);
+        mBackIv = findViewById(R.id.qrcode_scan_back_iv);
+        mZXingView = findViewById(R.id.qrcode_scan_view);
+        mTipTv = findViewById(R.id.qrcode_scan_tip_tv);
     }
 
     @Override

@@ -68,20 +68,20 @@ public class ServerSettingActivity extends SSBaseActivity implements View.OnClic
 
     @Override
     protected void findView() {
-        mFormalCheckBox = (CheckBox) findViewById(R.id.checkbox_formal);
-        mOtherCheckBox = (CheckBox) findViewById(R.id.checkbox_other);
-        mOtherEt = (EditText) findViewById(R.id.other_edt);
-        mRebackBtnn = (Button) findViewById(R.id.reback_btn);
-        mIssHitIpsEt = (EditText) findViewById(R.id.iss_hit_ips_edt);
-        mOtherLinearLayout = (LinearLayout) findViewById(R.id.layout_other);
-        mPostBtnn = (Button) findViewById(R.id.post_btn);
-        mRapCheckBox = (CheckBox) findViewById(R.id.checkbox_rap);
-        mAstableCheckBox = (CheckBox) findViewById(R.id.checkbox_a_stable);
-        mBstableCheckBox = (CheckBox) findViewById(R.id.checkbox_b_stable);
-        mBtnWx = (Button) findViewById(R.id.btn_wx);
-        etH5 = (EditText) findViewById(R.id.et_h5);
+        mFormalCheckBox = findViewById(R.id.checkbox_formal);
+        mOtherCheckBox = findViewById(R.id.checkbox_other);
+        mOtherEt = findViewById(R.id.other_edt);
+        mRebackBtnn = findViewById(R.id.reback_btn);
+        mIssHitIpsEt = findViewById(R.id.iss_hit_ips_edt);
+        mOtherLinearLayout = findViewById(R.id.layout_other);
+        mPostBtnn = findViewById(R.id.post_btn);
+        mRapCheckBox = findViewById(R.id.checkbox_rap);
+        mAstableCheckBox = findViewById(R.id.checkbox_a_stable);
+        mBstableCheckBox = findViewById(R.id.checkbox_b_stable);
+        mBtnWx = findViewById(R.id.btn_wx);
+        etH5 = findViewById(R.id.et_h5);
         etH5.setText("http://h5-dev.example/utils/jsBridge/index");
-        h5Btn = (Button) findViewById(R.id.h5_btn);
+        h5Btn = findViewById(R.id.h5_btn);
         btnWxShare = findViewById(R.id.btn_wx_share);
     }
 

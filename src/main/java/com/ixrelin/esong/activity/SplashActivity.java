@@ -99,10 +99,10 @@ public class SplashActivity extends SSBaseActivity implements View.OnClickListen
 
     @Override
     protected void findView() {
-        ivAd = (ImageView) findViewById(R.id.iv_ad);
-        ivLogo = (ImageView) findViewById(R.id.iv_logo);
-        tvSkipInto = (TextView) findViewById(R.id.skip_into_tv);
-        tvSkip = (TextView) findViewById(R.id.skip_btn);
+        ivAd = findViewById(R.id.iv_ad);
+        ivLogo = findViewById(R.id.iv_logo);
+        tvSkipInto = findViewById(R.id.skip_into_tv);
+        tvSkip = findViewById(R.id.skip_btn);
     }
 
     @Override

@@ -33,10 +33,10 @@ public class UpdateActivity extends SSBaseActivity {
 
     @Override
     protected void findView() {
-        versionNumberTv = (TextView) findViewById(R.id.version_number_tv);
-        updateContent = (TextView) findViewById(R.id.content_tv);
-        updateOk = (TextView) findViewById(R.id.ok_btn);
-        updateCancel = (ImageView) findViewById(R.id.cancel_btn);
+        versionNumberTv = findViewById(R.id.version_number_tv);
+        updateContent = findViewById(R.id.content_tv);
+        updateOk = findViewById(R.id.ok_btn);
+        updateCancel = findViewById(R.id.cancel_btn);
 
     }
 

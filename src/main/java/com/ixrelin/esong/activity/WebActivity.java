@@ -123,8 +123,8 @@ public class WebActivity extends SSBaseActivity implements WebContract.View {
     @Override
     protected void findView() {
 
-        mWebView = (DWebView) findViewById(R.id.webView);
-        mProgressBar = (ProgressBar) findViewById(R.id.webView_progress);
+        mWebView = findViewById(R.id.webView);
+        mProgressBar = findViewById(R.id.webView_progress);
         mServerSettingTv = findViewById(R.id.server_setting_tv);
         mServerSettingTv.setVisibility(View.GONE);
         ctbTitle = findViewById(R.id.ctb_title);

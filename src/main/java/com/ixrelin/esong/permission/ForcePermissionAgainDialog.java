@@ -45,7 +45,7 @@ public class ForcePermissionAgainDialog extends BaseDialog {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.common_module_dialog_force_permission_again);
 
-        final RecyclerView permissionRv = (RecyclerView) findViewById(R.id.rv_permission);
+        final RecyclerView permissionRv = findViewById(R.id.rv_permission);
 
         LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());
         permissionRv.setLayoutManager(layoutManager);

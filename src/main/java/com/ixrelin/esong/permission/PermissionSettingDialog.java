@@ -47,7 +47,7 @@ public class PermissionSettingDialog extends BaseDialog implements View.OnClickL
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.common_module_dialog_permission_setting);
-        contentTv = (TextView) findViewById(R.id.tv_content);
+        contentTv = findViewById(R.id.tv_content);
         findViewById(R.id.btn_cancel).setOnClickListener(this);
         findViewById(R.id.btn_setting).setOnClickListener(this);
 
