@@ -19,18 +19,18 @@ public class SSWebManager {
     /**
      * 打开主页
      *
-     * @param title 标题
+     * @param payload 推送消息的payload，页面加载后交给页面
      */
-    public static void showMainPage(Activity activity, final String title) {
+    public static void showMainPage(Activity activity, final String payload) {
         // An empty path opens the base web URL itself.
-        WebActivity.start(activity, getUrl(""), title, false, false, true);
+        WebActivity.start(activity, getUrl(""), payload, false, false, true);
     }
 
     /**
      * 打开主页
      */
     public static void showMainPage(Activity activity) {
-        // Opens the same base URL with an empty title.
+        // Opens the same base URL with an empty request header.
         WebActivity.start(activity, getUrl(""), false, false, "", false, false, true);
     }
 
@@ -38,12 +38,12 @@ public class SSWebManager {
         return BaseUrlConfig.getWebUrl() + path;
     }
 
-    public static void openNewPage(Activity activity, String path, boolean isShow,
-                            boolean showTitle, String title, boolean isRefresh,
-                            boolean showWaybillStatus) {
+    public static void openNewPage(Activity activity, String path, boolean unaddParams,
+                            boolean showNavigation, String requestHead, boolean statusBar,
+                            boolean isImmersion) {
         // The path is passed as given and is not prefixed with the base web URL, unlike
         // showMainPage.
-        WebActivity.start(activity, path, isShow, showTitle, title, true, isRefresh, showWaybillStatus);
+        WebActivity.start(activity, path, unaddParams, showNavigation, requestHead, true, statusBar, isImmersion);
     }
 
     /**
