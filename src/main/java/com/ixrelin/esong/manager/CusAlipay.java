@@ -40,12 +40,12 @@ public class CusAlipay implements IPay {
      * it unchecked.
      */
     @Override
-    public void pay(final Activity act, String orderInfo, final PayResultListener listener) {
+    public void pay(final Activity act, String data_Order, final PayResultListener listener) {
         String alipayInfo = null;
 
         try {
 
-            JSONObject jsonObject = new JSONObject(orderInfo);
+            JSONObject jsonObject = new JSONObject(data_Order);
             jsonObject.optString("sign");
             alipayInfo = jsonObject.optString("orderString");
             jsonObject.optString("sign_type");
@@ -69,7 +69,9 @@ public class CusAlipay implements IPay {
 
                 PayTask aliPay = new PayTask(act);
                 SSLogManager.e("CusAlipay", "请求参数：" + params[0]);
-                return aliPay.payV2(params[0], true);
+                Map<String, String> result = aliPay.payV2(params[0], true);
+
+                return result;
             }
 
             @Override
